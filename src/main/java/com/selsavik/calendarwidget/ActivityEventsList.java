@@ -55,7 +55,7 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
 
     @Override
     public void onItemClick(View view, int position) {
-        CalendarUtils.openEvent(this.getApplicationContext(), adapter.getEventId(position));
+        CalendarUtils.openEvent(this.getApplicationContext(), adapter.getItemId(position));
     }
 
 
@@ -190,23 +190,23 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
         CalendarDay beginDate = new CalendarDay(d0);
         CalendarDay endDate = new CalendarDay(d1);
         CalendarDay calendarDay = new CalendarDay(d);
-        String curDate = CalendarUtils.formatDateTime(Calendar.getInstance());
-        String selectedDate0 = CalendarUtils.formatDateTime(d);
+        String curDate = CalendarUtils.formatDate(Calendar.getInstance());
+        String selectedDate0 = CalendarUtils.formatDate(d);
         // Compares the first 10 characters of now and the selected day as formatted by
         // formatDateTime. Both strings need at least 10 characters or substring throws. Past
         // events are hidden only on modeNone and with the widget option on.
-        boolean hidePastEvents = (CalendarUtils.compareTimes(curDate.substring(0, 10), selectedDate0.substring(0, 10)) == CalendarConstants.modeNone);
+        boolean hidePastEvents = (CalendarUtils.compareDates(curDate.substring(0, 10), selectedDate0.substring(0, 10)) == CalendarConstants.modeNone);
         hidePastEvents = hidePastEvents && hideEventsBeforeNow;
         eventLoader.loadEvents(this.getApplicationContext(), beginDate, endDate, false, use24HourFormat, true, false, 0);
 
         ArrayList<EventRow> itemRowsList = new java.util.ArrayList<EventRow>();
-        for (int i = 0; i < eventLoader.allEvents.events.size(); i++) {
-            EventItem eventItem0 = eventLoader.allEvents.events.get(i);
+        for (int i = 0; i < eventLoader.allEvents.items.size(); i++) {
+            EventItem eventItem0 = eventLoader.allEvents.items.get(i);
             boolean showThis = true;
             if (hidePastEvents && eventItem0.repeatCount != 1) {
                 // Events with repeatCount 1 are never hidden. For others, shortLabel needs at
                 // least 16 characters.
-                if ((CalendarUtils.compareTimes(eventItem0.shortLabel.substring(0, 16), curDate.substring(0, 16)) == CalendarConstants.modeSingle))
+                if ((CalendarUtils.compareDates(eventItem0.shortLabel.substring(0, 16), curDate.substring(0, 16)) == CalendarConstants.modeSingle))
                     showThis = false;
             }
 
@@ -218,7 +218,7 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
                 item.subtitle = eventItem0.endTimeText;
                 item.color = eventItem0.repeatType;
                 item.rruleText = CalendarUtils.describeRepeat(eventItem0.repeatRule);
-                // onItemClick passes adapter.getEventId(position) to openEvent, so the value
+                // onItemClick passes adapter.getItemId(position) to openEvent, so the value
                 // stored here is what gets opened.
                 item.id = eventItem0.lastModified;
                 itemRowsList.add(item);

@@ -118,17 +118,17 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
         agendaItemType = Integer.parseInt(prefs.getString("agenda_item_type"+widgetIdForColor,"1"));
 
         // Colors
-        agendaTextColor = CalendarUtils.readColor(prefs, "agenda_text_color_v22__" + Integer.toString(appWidgetId), "NFF40AC4B");
-        agendaTextColorAlt = CalendarUtils.readColorFlag(prefs, "agenda_text_color_v22__" + Integer.toString(appWidgetId), "NFF40AC4B");
-        agendaDateColor = CalendarUtils.readColor(prefs,"agenda_date_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
-        agendaDateColorAlt = CalendarUtils.readColorFlag(prefs,"agenda_date_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
-        agendaTimeColor = CalendarUtils.readColor(prefs,"agenda_time_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
-        agendaTimeColorAlt = CalendarUtils.readColorFlag(prefs,"agenda_time_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
+        agendaTextColor = WidgetColorPrefs.readColorPref(prefs, "agenda_text_color_v22__" + Integer.toString(appWidgetId), "NFF40AC4B");
+        agendaTextColorAlt = WidgetColorPrefs.isColorPrefEnabled(prefs, "agenda_text_color_v22__" + Integer.toString(appWidgetId), "NFF40AC4B");
+        agendaDateColor = WidgetColorPrefs.readColorPref(prefs,"agenda_date_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
+        agendaDateColorAlt = WidgetColorPrefs.isColorPrefEnabled(prefs,"agenda_date_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
+        agendaTimeColor = WidgetColorPrefs.readColorPref(prefs,"agenda_time_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
+        agendaTimeColorAlt = WidgetColorPrefs.isColorPrefEnabled(prefs,"agenda_time_color_v22__"+Integer.toString(appWidgetId),"NFF40AC4B");
 
         isEventBackgroundColor = prefs.getBoolean("agenda_is_event_background_color" + widgetIdForColor, false);
 
-        eventBackgroundColor = CalendarUtils.readColor(prefs,"agenda_event_background_color_v22_"+widgetIdForColor,"N64000000");
-        eventBackgroundEnabled = CalendarUtils.readColorFlag(prefs,"agenda_event_background_color_v22_"+widgetIdForColor,"N64000000");
+        eventBackgroundColor = WidgetColorPrefs.readColorPref(prefs,"agenda_event_background_color_v22_"+widgetIdForColor,"N64000000");
+        eventBackgroundEnabled = WidgetColorPrefs.isColorPrefEnabled(prefs,"agenda_event_background_color_v22_"+widgetIdForColor,"N64000000");
 
         // Alpha is dropped here so it can be applied separately from the tint.
         eventBackgroundRgb = Color.rgb( Color.red(eventBackgroundColor),
@@ -150,15 +150,15 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             // If the widget has no page, the previous values stay in place, which are 0 before the
             // first successful lookup.
             if (widgetIdx >= 0) {
-                defaultTextColor = PageRegistry.pageList.get(widgetIdx).colorSettings.defaultTextColor;
-                customTextColor = PageRegistry.pageList.get(widgetIdx).colorSettings.customTextColor;
-                customColorEnabled = PageRegistry.pageList.get(widgetIdx).colorSettings.customColorEnabled;
-                dateTextColorFlag = PageRegistry.pageList.get(widgetIdx).colorSettings.dateTextColorFlag;
-                pastTextColor = PageRegistry.pageList.get(widgetIdx).colorSettings.pastTextColor;
-                eventTextColor = PageRegistry.pageList.get(widgetIdx).colorSettings.eventTextColor;
-                useEventTextColor = PageRegistry.pageList.get(widgetIdx).colorSettings.useEventTextColor;
-                textSize = PageRegistry.pageList.get(widgetIdx).colorSettings.textSize;
-                highlightTextColor = PageRegistry.pageList.get(widgetIdx).colorSettings.highlightTextColor;
+                defaultTextColor = PageRegistry.pageList.get(widgetIdx).layout.titleColor;
+                customTextColor = PageRegistry.pageList.get(widgetIdx).layout.sundayColor;
+                customColorEnabled = PageRegistry.pageList.get(widgetIdx).layout.offsetX;
+                dateTextColorFlag = PageRegistry.pageList.get(widgetIdx).layout.saturdayColor;
+                pastTextColor = PageRegistry.pageList.get(widgetIdx).layout.offsetY;
+                eventTextColor = PageRegistry.pageList.get(widgetIdx).layout.selectionColor;
+                useEventTextColor = PageRegistry.pageList.get(widgetIdx).layout.paddingTop;
+                textSize = PageRegistry.pageList.get(widgetIdx).layout.subtitleTextSize;
+                highlightTextColor = PageRegistry.pageList.get(widgetIdx).layout.holidayColor;
             }
         }
     }
@@ -190,8 +190,8 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
         // The cells are read under the WidgetRegistry.class lock, so the copy is taken in one
         // locked pass.
         synchronized (WidgetRegistry.class) {
-            int linkIdx = WidgetRegistry.getOrCreateLinkIndex(appWidgetId, selectedDate);
-            CellList cellList = WidgetRegistry.linkList.get(linkIdx).cells;
+            int linkIdx = WidgetRegistry.upsertLink(appWidgetId, selectedDate);
+            CellList cellList = WidgetRegistry.links.get(linkIdx).cellList;
             cachedEvents.clear();
             for (int x = 0; x < cellList.items.size(); ++x)
             {
@@ -259,7 +259,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
         // Returning null makes the host show its default loading view for positions past the list.
         if(position >= getCount())
         {
-            CalendarUtils.writeLog(5, "_____**pos=" + Integer.toString(position) + "; count=" + Integer.toString(getCount()), context);
+            CalendarUtils.log(5, "_____**pos=" + Integer.toString(position) + "; count=" + Integer.toString(getCount()), context);
             newView = getLoadingView();
         }
         else
@@ -558,7 +558,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
 
                     String selectedDate = CalendarUtils.formatDateKey(cal);
 
-                    CalendarUtils.formatDateTime(cal);
+                    CalendarUtils.formatDate(cal);
 
                     // Events are loaded only when the registry has no entry for this widget and
                     // date; otherwise the rows already stored there are reused.
@@ -585,7 +585,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         CalendarDay dateFromAdapter2 = new CalendarDay(dateTo);
                         // The range starts from the first day of the selected month, moved to the
                         // configured week start day.
-                        dateFromAdapter2.moveToWeekday(getWeekStartDay(context));
+                        dateFromAdapter2.rewindToWeekday(getWeekStartDay(context));
 
                         // For agenda widgets the range instead runs from today to the first of the
                         // selected month plus periodOfEvents days. For a 30-day month and the
@@ -612,9 +612,9 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
 
                         String log_1 = cSettingsIf.getString("log_debug2","");
                         log_1 = System.getProperty("line.separator") +"\n************[3:ADAPTER()]log:"+
-                                list_type.toUpperCase() + ":"+ CalendarUtils.formatLogTime(validCalendarX) +
-                                "-(sel:"+selectedDate + ")-(d1:"+CalendarUtils.formatDateTime(dateFromAdapter2.getCalendar())+")--(d2:" +
-                                CalendarUtils.formatDateTime(dateTo.getCalendar())+")"+";   " + log_1;
+                                list_type.toUpperCase() + ":"+ CalendarUtils.formatDate(validCalendarX) +
+                                "-(sel:"+selectedDate + ")-(d1:"+CalendarUtils.formatDate(dateFromAdapter2.getCalendar())+")--(d2:" +
+                                CalendarUtils.formatDate(dateTo.getCalendar())+")"+";   " + log_1;
 
                         String compText = loader.headerLabel;
 
@@ -641,7 +641,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                     }
 
                     Calendar nowCal = Calendar.getInstance();
-                    String CurDate = CalendarUtils.formatDateTime(nowCal);
+                    String CurDate = CalendarUtils.formatDate(nowCal);
                     String selectedDateTemp = cSettingsIf.getString("today_str", "");
                     String selectedDateTemp2 = cSettingsIf.getString("selday_str", "");
                     long selDateLong = cSettingsIf.getLong("selday_long", nowCal.getTimeInMillis());
@@ -754,7 +754,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         visibleEvents.get(x).flagBits = isOnCurrentMonth1 ? 1 : 0;
                     }
 
-                    CalendarUtils.writeLog(5, "List:onDataSetChanged", context);
+                    CalendarUtils.log(5, "List:onDataSetChanged", context);
 
                     // Remove the days before today in the current month
                     if (list_type.equals("month") && isOnCurrentMonth1 && !agendaMode) {
@@ -809,7 +809,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                     if (agendaItemType != 1 && prefParamFlag == 1)
                     {
                         Calendar cc2 = Calendar.getInstance();
-                        CalendarUtils.formatDay(cc2);
+                        CalendarUtils.formatDateKey(cc2);
                         EventItem cellO = new EventItem();
                         visibleEvents.add(0, cellO);
 
@@ -834,7 +834,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
 
                     // Last item used to create a new event
                     Calendar cc2 = Calendar.getInstance();
-                    CalendarUtils.formatDay(cc2);
+                    CalendarUtils.formatDateKey(cc2);
                     EventItem cellO = new EventItem();
                     visibleEvents.add(cellO);
 

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.a.a;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -160,7 +160,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         // across a one-hour shift.
         selectedCalendar.set(year, month, day, 15, 0);
         selDayStr = CalendarUtils.formatDate(selectedCalendar);
-        dayCaption = CalendarUtils.formatDayCaption(selectedCalendar);
+        dayCaption = CalendarUtils.getDateLabel(selectedCalendar);
         selDayLong = selectedCalendar.getTimeInMillis();
 
         SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), 0);
@@ -273,7 +273,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                 updateAllWidgets(context, source);
             }
             else {
-                CalendarUtils.debugLog(5, source + "(*fire*h03_App)", context);
+                CalendarUtils.log(5, source + "(*fire*h03_App)", context);
                 Intent widgetUpdateIntent = new Intent(context, CalendarWidgetProvider.class);
                 // update all widgets
                 widgetUpdateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -376,7 +376,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             widgetUpdater.updateWidget(context, widgetIds2[i], themeIndex, widgetStartDayOfWeek, 2, source);
             //---------
         }
-        CalendarUtils.debugLog(1, "updateAllWidgetsDo-" + source, context);
+        CalendarUtils.log(1, "updateAllWidgetsDo-" + source, context);
 
         saveLastRefresh(context);
 
@@ -422,7 +422,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
      */
     public int showPermissionIfDenied(Context context, int widgetId, int[] appWidgetIds)  {
         int isPermissionsGranted;
-        if (a.a(context, "android.permission.READ_CALENDAR") != 0)
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0)
         {
             if (widgetId != -1) {
                 String packageName = context.getPackageName();
@@ -508,15 +508,15 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         // A missing "source" extra becomes "emptySource".
         if(CalendarUtils.isEmpty(lastSource))
             lastSource = "emptySource";
-        CalendarUtils.debugLog(5, "((onReceive))." + lastSource + "(" + intent.getAction() + ")", context);
+        CalendarUtils.log(5, "((onReceive))." + lastSource + "(" + intent.getAction() + ")", context);
 
         String globalIntentAction = intent.getAction();
 
         // Update broadcasts that arrive with the screen off are not drawn here. They skip
         // super.onReceive, so onUpdate does not run.
         if (globalIntentAction.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) && CalendarUtils.isScreenOff(context)) {
-            CalendarUtils.debugLog(5, "((onReceive)).ScreenOff!(" + intent.getAction() + ")", context);
-            CalendarUtils.handleScreenOffUpdate(context);
+            CalendarUtils.log(5, "((onReceive)).ScreenOff!(" + intent.getAction() + ")", context);
+            CalendarUtils.markUpdateSkipped(context);
         }
         else
         {
@@ -548,9 +548,9 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                 }
             } else {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                CalendarUtils.debugLog(1, "2(end)." + lastSource + "(" + intent.getAction() + ")", context);
+                CalendarUtils.log(1, "2(end)." + lastSource + "(" + intent.getAction() + ")", context);
 
-                CalendarUtils.debugLog(2, "!!!!!draw_type_pref:" + Integer.toString(Integer.parseInt(prefs.getString("draw_type", String.valueOf(1)))), context);
+                CalendarUtils.log(2, "!!!!!draw_type_pref:" + Integer.toString(Integer.parseInt(prefs.getString("draw_type", String.valueOf(1)))), context);
 
                 // The user-present broadcast only shows a message and draws nothing.
                 if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
@@ -646,7 +646,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                             Calendar tmpCalendar = Calendar.getInstance();
                             // Hour 13 keeps the opened instant on the chosen date.
                             tmpCalendar.set(intent.getIntExtra("com.selsavik.calendarwidget.EXTRA_YEAR", -1), intent.getIntExtra("com.selsavik.calendarwidget.EXTRA_MONTH", -1), intent.getIntExtra("com.selsavik.calendarwidget.EXTRA_DATE", -1), 13, 0);
-                            CalendarUtils.openCalendarAt(context, tmpCalendar);
+                            CalendarUtils.openCalendarApp(context, tmpCalendar);
                         }
                     } else if ("com.selsavik.calendarwidget.ACTION_TODAY_GRID".equals(globalIntentAction)) {
                         showToday(context, appWidgetManager, widgetId, 4);
@@ -728,7 +728,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             }
             Calendar calendarTest;
             calendarTest= Calendar.getInstance();
-            CalendarUtils.appendLog(1, System.getProperty("line.separator")+"onUpdate-" + screenStatus + "-" + onUpgradeStat + "-"+CalendarUtils.formatDateTime(calendarTest), context);
+            CalendarUtils.appendLog(1, System.getProperty("line.separator")+"onUpdate-" + screenStatus + "-" + onUpgradeStat + "-"+CalendarUtils.formatDate(calendarTest), context);
             // A successful update counts as a refresh for the unlock check in refreshWidgets.
             saveLastRefresh(context);
         }

@@ -140,15 +140,15 @@ public class CalendarWidgetRenderer {
         // The RGB part is applied with setInt("setColorFilter"),
         // the alpha (0-255) with setInt("setImageAlpha").
         // ============================================================
-        int color_background_day_raw = CalendarUtils.readColorPref(sp, "grid_day_background" + widgetSuffix, "Y80000000");
-        int color_background_today_raw = CalendarUtils.readColorPref(sp, "grid_today_background" + widgetSuffix, "YB5C56B00");
-        int color_background_weekend_raw = CalendarUtils.readColorPref(sp, "grid_weekend_background" + widgetSuffix, "YB13A0B00");
+        int color_background_day_raw = WidgetColorPrefs.readColorPref(sp, "grid_day_background" + widgetSuffix, "Y80000000");
+        int color_background_today_raw = WidgetColorPrefs.readColorPref(sp, "grid_today_background" + widgetSuffix, "YB5C56B00");
+        int color_background_weekend_raw = WidgetColorPrefs.readColorPref(sp, "grid_weekend_background" + widgetSuffix, "YB13A0B00");
 
         // --- DAY COLOR & ALPHA ---
         int color_background_day = stripAlpha(color_background_day_raw);
         int color_background_day_alpha = getAlpha(color_background_day_raw);
 
-        CalendarUtils.logTrace(7, "grid_day_background_part2", "grid_day_background_part2_" + Integer.toString(color_background_day_alpha));
+        CalendarUtils.log(7, "grid_day_background_part2", "grid_day_background_part2_" + Integer.toString(color_background_day_alpha));
 
         // --- TODAY COLOR & ALPHA ---
         int color_background_today = stripAlpha(color_background_today_raw);
@@ -184,7 +184,7 @@ public class CalendarWidgetRenderer {
                 }
             }
         }
-        CalendarUtils.logTrace(7, "selday_partly", "selday_partly=" + Boolean.toString(opt_part_update));
+        CalendarUtils.log(7, "selday_partly", "selday_partly=" + Boolean.toString(opt_part_update));
 
         // Set only after opt_part_update is decided, so the first render in a process is never
         // partial.
@@ -214,7 +214,7 @@ public class CalendarWidgetRenderer {
             // Type 4 header. In single mode it shows today's month and year. Otherwise it shows
             // the visible range, with lastVisibleDay treated as exclusive, so one day back is the
             // last shown date; a one-day range collapses to a single date.
-            labelText = (show_day_of_week_in_header ? (CalendarUtils.formatWeekday(j) + ", ") : "") + CalendarUtils.formatMonthYear(j);
+            labelText = (show_day_of_week_in_header ? (CalendarUtils.getWeekdayName(j) + ", ") : "") + CalendarUtils.formatMonthYear(j);
             if (mSingle == false) {
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTimeInMillis(lastVisibleDay.getCalendar().getTimeInMillis());
@@ -232,7 +232,7 @@ public class CalendarWidgetRenderer {
         if (calendarType == 5) {
             Calendar cal3 = calendar;
             // Type 5 header comes from the passed calendar, not from today.
-            labelText = CalendarUtils.formatDayHeader(cal3);
+            labelText = CalendarUtils.formatMonthYear(cal3);
         }
 
         AppWidgetManager awm = AppWidgetManager.getInstance(ctx);
@@ -286,7 +286,7 @@ public class CalendarWidgetRenderer {
 
                     // Requires the loaded day list to hold at least row_count*column_count
                     // entries.
-                    events_number = currentData.monthGrid.days.get(day_number).events.size();
+                    events_number = currentData.agenda.slots.get(day_number).events.size();
                     int rsrc = 0;
                     if (calendarType == 4) {
                         if (events_number > 0)
@@ -356,7 +356,7 @@ public class CalendarWidgetRenderer {
 
                     if (calendarType == 4) {
                         for (int i = 0; i < events_number; i++) {
-                            EventItem eventItem0 = currentData.monthGrid.days.get(day_number).events.get(i);
+                            EventItem eventItem0 = currentData.agenda.slots.get(day_number).events.get(i);
 
                             RemoteViews extra_item = new RemoteViews(ctx.getPackageName(), R.layout.v5_event);
                             extra_item.setTextViewText(R.id.v5s_event_name, eventItem0.title);
@@ -375,7 +375,7 @@ public class CalendarWidgetRenderer {
 
                     if (calendarType == 5) {
                         for (int i = 0; i < events_number; i++) {
-                            EventItem eventItem0 = currentData.monthGrid.days.get(day_number).events.get(i);
+                            EventItem eventItem0 = currentData.agenda.slots.get(day_number).events.get(i);
 
                             RemoteViews extra_item = new RemoteViews(ctx.getPackageName(), R.layout.v7_event);
                             extra_item.setTextViewText(R.id.v5s_event_name, eventItem0.title);
@@ -397,15 +397,15 @@ public class CalendarWidgetRenderer {
                 // are what a partial update actually changes.
                 if (calendarType == 5) {
                     {
-                        CalendarUtils.logTrace(7, "v7_cell_image_background", "widget_type=5");
+                        CalendarUtils.log(7, "v7_cell_image_background", "widget_type=5");
                         if (is_today) {
-                            CalendarUtils.logTrace(7, "v7_cell_image_background", "isToday");
+                            CalendarUtils.log(7, "v7_cell_image_background", "isToday");
                             // setColorFilter (RGB) + setImageAlpha (0-255) split
                             rv.setInt(cellBackgroundIds[row][col], "setColorFilter", color_background_today);
                             rv.setInt(cellBackgroundIds[row][col], "setImageAlpha", color_background_today_alpha);
                         } else {
                             if ((calDate.get(Calendar.DAY_OF_WEEK) == 1) || (calDate.get(Calendar.DAY_OF_WEEK) == 7)) {
-                                CalendarUtils.logTrace(7, "v7_cell_image_background", "weekend");
+                                CalendarUtils.log(7, "v7_cell_image_background", "weekend");
                                 rv.setInt(cellBackgroundIds[row][col], "setColorFilter", color_background_weekend);
                                 rv.setInt(cellBackgroundIds[row][col], "setImageAlpha", color_background_weekend_alpha);
                             } else {
@@ -417,7 +417,7 @@ public class CalendarWidgetRenderer {
                         // Applied last, so the selected day takes the today colour over the today
                         // and weekend colours.
                         if (is_selected_day) {
-                            CalendarUtils.logTrace(7, "v7_cell_image_background", "isSelectedDay");
+                            CalendarUtils.log(7, "v7_cell_image_background", "isSelectedDay");
                             rv.setInt(cellBackgroundIds[row][col], "setColorFilter", color_background_today);
                             rv.setInt(cellBackgroundIds[row][col], "setImageAlpha", color_background_today_alpha);
                         }

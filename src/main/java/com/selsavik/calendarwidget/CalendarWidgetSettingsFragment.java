@@ -1029,7 +1029,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
 
     public void setPremiumMode(Context context)
     {
-        synchronized (PageRegistry.lock)
+        synchronized (PageRegistry.sharedSettings)
         {
             savePrefParam(MyApplication.getAppContext(), "1");
             String str = "_" + widgetIdSuffix;
@@ -1078,7 +1078,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
 
     public void setFreeMode(Context context)
     {
-        synchronized (PageRegistry.lock)
+        synchronized (PageRegistry.sharedSettings)
         {
             String str = "_" + widgetIdSuffix;
             savePrefParam(MyApplication.getAppContext(), "0");

@@ -14,7 +14,6 @@ import com.selsavik.calendarwidget.f01_my_classes.CalendarFilter;
 import com.selsavik.calendarwidget.f01_my_classes.CalendarUtils;
 import com.selsavik.calendarwidget.f01_my_classes.CellList;
 import com.selsavik.calendarwidget.f01_my_classes.DayEvents;
-import com.selsavik.calendarwidget.f01_my_classes.EventBucket;
 import com.selsavik.calendarwidget.f01_my_classes.EventItem;
 import com.selsavik.calendarwidget.f01_my_classes.MonthGrid;
 import com.selsavik.calendarwidget.f01_my_classes.SlotManager;
@@ -38,9 +37,9 @@ public class EventLoader {
     SlotManager agenda = null;
 
     // all loaded events
-    public EventBucket allEvents = null;
+    public CellList allEvents = null;
     // highlighted events
-    public EventBucket highlightedEvents = null;
+    public CellList highlightedEvents = null;
 
     public String headerLabel = "";
     public String footerLabel = "";
@@ -55,7 +54,7 @@ public class EventLoader {
         footerLabel = "";
 
         if (allEvents == null) {
-            allEvents = new EventBucket();
+            allEvents = new CellList();
         }
         if (allEvents.items == null) {
             allEvents.items = new ArrayList<EventItem>();
@@ -64,7 +63,7 @@ public class EventLoader {
         }
 
         if(highlightedEvents == null) {
-            highlightedEvents = new EventBucket();
+            highlightedEvents = new CellList();
         }
         if (highlightedEvents.items == null) {
             highlightedEvents.items = new ArrayList<EventItem>();
@@ -141,10 +140,10 @@ public class EventLoader {
         Cursor curEvents = cr.query(builder.build(), fieldsList, calendarFilter, null, CalendarContract.Instances.BEGIN + " ASC");
 
         /***** Add items into the list *****/
-        DayEvents cell = monthGrid.weeks[0].cells[0];
+        DayEvents cell = monthGrid.weeks[0].days[0];
         // The agenda cursor starts on a grid cell so it is never null. In agenda mode it moves to
         // slot 0.
-        DayEvents cellAgenda = monthGrid.weeks[0].cells[0];
+        DayEvents cellAgenda = monthGrid.weeks[0].days[0];
         if (dataInAgenda) cellAgenda = agenda.slots.get(0);
 
         // time zone
@@ -240,7 +239,7 @@ public class EventLoader {
             // add to monthly grid
             if (dataInAllEvents == false && dataInAgenda == false) {
                 // Walks forward through cells in row-major order while compareDates returns AFTER,
-                // and stops at row 6. Once past the end, the cursor stays on weeks[5].cells[6].
+                // and stops at row 6. Once past the end, the cursor stays on weeks[5].days[6].
                 while ((loopCountRow < 6 && CalendarDay.compareDates(cell.group, _startCal)==CalendarDay.AFTER)) {
                     // goto next date
                     loopCountCol++;
@@ -250,11 +249,11 @@ public class EventLoader {
                     }
                     if (loopCountRow >= 6 || loopCountCol >= 7) {
                         // past the end of the grid: stay on the last cell
-                        cell = monthGrid.weeks[5].cells[6];
+                        cell = monthGrid.weeks[5].days[6];
                     } else {
-                        cell = monthGrid.weeks[loopCountRow].cells[loopCountCol];
+                        cell = monthGrid.weeks[loopCountRow].days[loopCountCol];
                         if (loopCountRow < 6 && loopCountCol < 7) {
-                            String loopCountDate = monthGrid.weeks[loopCountRow].cells[loopCountCol].group.toIsoString();
+                            String loopCountDate = monthGrid.weeks[loopCountRow].days[loopCountCol].group.toIsoString();
                         }
                     }
                 }
@@ -294,12 +293,12 @@ public class EventLoader {
         // over the whole grid.
         if (dataInAllEvents == false && dataInAgenda == false) {
             for (int a=0;a<monthGrid.weeks.length;a++) {
-                for (int b=0;b<monthGrid.weeks[a].cells.length;b++) {
-                    for (int c=0;c<monthGrid.weeks[a].cells[b].events.size();c++) {
-                        EventItem item = monthGrid.weeks[a].cells[b].events.get(c);
+                for (int b=0;b<monthGrid.weeks[a].days.length;b++) {
+                    for (int c=0;c<monthGrid.weeks[a].days[b].events.size();c++) {
+                        EventItem item = monthGrid.weeks[a].days[b].events.get(c);
                         String loopCountDate = Long.toString(item.lastModified).trim();
-                        monthGrid.weeks[a].cells[b].events.get(c).visibility = loopCountTotal;
-                        allEvents.items.add(monthGrid.weeks[a].cells[b].events.get(c));
+                        monthGrid.weeks[a].days[b].events.get(c).visibility = loopCountTotal;
+                        allEvents.items.add(monthGrid.weeks[a].days[b].events.get(c));
 
                         if (doHighlight == true) {
 
@@ -307,18 +306,18 @@ public class EventLoader {
                             // only events in the grid's month
                             if (item.start.format2("yyyyMM").equals(monthGrid.rangeEnd.format2("yyyyMM"))) {
 
-                                int dayDiff = CalendarUtils.compareDays(CalendarUtils.formatDate(item.start.getCalendar()), CalendarUtils.formatDate(today));
+                                int dayDiff = CalendarUtils.compareDates(CalendarUtils.formatDate(item.start.getCalendar()), CalendarUtils.formatDate(today));
                                 boolean isHighlighted = false;
 
                                 // When today is the same day as rangeEnd, an event is highlighted
                                 // only if dayDiff equals dayNone or modeNone. On any other day,
                                 // every candidate is highlighted.
-                                if (CalendarUtils.toDayKey(today).equals(CalendarUtils.toDayKey(monthGrid.rangeEnd.getCalendar()))
+                                if (CalendarUtils.formatDateKey(today).equals(CalendarUtils.formatDateKey(monthGrid.rangeEnd.getCalendar()))
                                         && (dayDiff == CalendarConstants.dayNone || dayDiff == CalendarConstants.modeNone)) {
                                     isHighlighted = true;
                                 }
 
-                                if (!CalendarUtils.toDayKey(today).equals(CalendarUtils.toDayKey(monthGrid.rangeEnd.getCalendar()))) {
+                                if (!CalendarUtils.formatDateKey(today).equals(CalendarUtils.formatDateKey(monthGrid.rangeEnd.getCalendar()))) {
                                     isHighlighted = true;
                                 }
 
@@ -355,7 +354,7 @@ public class EventLoader {
             int sid = WidgetRegistry.upsertLink(widgetId, req);
             CellList cellList = WidgetRegistry.links.get(sid).cellList;
             // Clear out the old Data
-            cellList.cells.clear();
+            cellList.items.clear();
 
             for (int e = 0; e < allEvents.items.size(); e++) {
                 // Each event is rebuilt field by field into a new object, so later clears of
@@ -373,10 +372,11 @@ public class EventLoader {
                 event.title = obj.title;
                 event.lastModified = obj.lastModified;
                 event.repeatType = obj.repeatType;
+                event.colorValue = obj.repeatType;
                 event.repeatCount = obj.repeatCount;
                 event.repeatRule = obj.repeatRule;
                 // final object copied, add to day list
-                cellList.cells.add(event);
+                cellList.items.add(event);
             }
         }
     }

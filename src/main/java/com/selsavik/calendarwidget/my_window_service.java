@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -86,13 +86,13 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
             manager.createNotificationChannel(chan);
 
             Notification notification =
-                    new z.b(this, NOTIFICATION_CHANNEL_ID)
-                            .a(true)
-                            .a(R.drawable.notification_list2_v15)
-                            .a((CharSequence) ("Agenda list is running in background"))
-                            .b(2)
-                            .a("service")
-                            .a();
+                    new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                            .setOngoing(true)
+                            .setSmallIcon(R.drawable.notification_list2_v15)
+                            .setContentTitle((CharSequence) ("Agenda list is running in background"))
+                            .setPriority(2)
+                            .setCategory("service")
+                            .build();
             // startForeground requires a nonzero id.
             startForeground(17171, notification);
 
@@ -199,7 +199,7 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
                 // widgetId stays -1 when the start intent has no EXTRA_WIDGET_ID. The spec page
                 // opens only for a known widget.
                 if (widgetId > 0) {
-                    CalendarUtils.openSpecialPage(appContext, widgetId);
+                    CalendarUtils.openWidgetConfig(appContext, widgetId);
                     closeWindow();
                 }
             }
@@ -234,7 +234,7 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
     }
 
     void refreshAdapter() {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -315,9 +315,9 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
         final boolean show_day_of_week = prefs.getBoolean("grid_show_day_of_week_in_popup_header" + pref_widget_id, false);
         final boolean hide_old_day_events = prefs.getBoolean("hide_events_before_now__day" + pref_widget_id, false);
 
-        String month_title = CalendarUtils.dateTitle(plus_calendar);
+        String month_title = CalendarUtils.getDateLabel(plus_calendar);
         if (show_day_of_week) {
-            month_title = CalendarUtils.dayOfWeekName(plus_calendar) + ", " + month_title;
+            month_title = CalendarUtils.getWeekdayName(plus_calendar) + ", " + month_title;
         }
         Button captionButton = (Button) contentView.findViewById(R.id.form1_btn_cheader_caption);
         captionButton.setText(month_title);
@@ -328,8 +328,8 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
         CalendarDay endD = new CalendarDay(end_calendar);
         CalendarDay selD = new CalendarDay(plus_calendar);
 
-        final String now_date = CalendarUtils.formatDateTime(Calendar.getInstance());
-        final String selected_date = CalendarUtils.formatDateTime(plus_calendar);
+        final String now_date = CalendarUtils.formatDate(Calendar.getInstance());
+        final String selected_date = CalendarUtils.formatDate(plus_calendar);
         // is_today holds when the first 10 characters of both formatted values compare as
         // modeNone.
         final boolean is_today = (CalendarUtils.compareDates(now_date.substring(0, 10), selected_date.substring(0, 10)) == CalendarConstants.modeNone);
@@ -339,31 +339,31 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
             hide_old_events = true;
         }
 
-        r.load(getApplicationContext(), startD, endD, false, hh_mode, true, false, 0);
+        r.loadEvents(getApplicationContext(), startD, endD, false, hh_mode, true, false, 0);
 
         // filter
         ArrayList<EventRow> events3 = new ArrayList<EventRow>();
 
-        for (int i = 0; i < r.result.items.size(); i++) {
-            EventItem item = r.result.items.get(i);
+        for (int i = 0; i < r.allEvents.items.size(); i++) {
+            EventItem item = r.allEvents.items.get(i);
 
             boolean is_valid = true;
             // All-day events are never hidden. Timed events are hidden only on today, when the
             // hide preference is on.
-            if (hide_old_events && item.allDay != 1) {
-                if (CalendarUtils.compareDates(item.startDate.substring(0, 16), now_date.substring(0, 16)) == CalendarConstants.modeSingle) {
+            if (hide_old_events && item.repeatCount != 1) {
+                if (CalendarUtils.compareDates(item.shortLabel.substring(0, 16), now_date.substring(0, 16)) == CalendarConstants.modeSingle) {
                     is_valid = false;
                 }
             }
 
-            if (item.day.dateKey().equals(selD.dateKey()) && is_valid) {
+            if (item.start.toIsoString().equals(selD.toIsoString()) && is_valid) {
                 EventRow row = new EventRow();
 
-                row.id = item.id;
+                row.id = item.lastModified;
                 row.title = item.title;
-                row.color = item.color;
-                row.time = CalendarUtils.formatEventTime(item.time);
-                row.location = item.location;
+                row.color = item.repeatType;
+                row.subtitle = item.endTimeText;
+                row.rruleText = CalendarUtils.describeRepeat(item.repeatRule);
                 events3.add(row);
             }
         }
@@ -377,7 +377,7 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
     @Override
     public void onItemClick(View view, int position) {
         int index = position;
-        CalendarUtils.openEvent(appContext, adapter.getEventId(index));
+        CalendarUtils.openEvent(appContext, adapter.getItemId(index));
 
         closeWindow();
     }

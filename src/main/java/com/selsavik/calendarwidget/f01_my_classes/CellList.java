@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Wraps a list of EventItem that starts empty rather than null.
  */
 public class CellList {
-    public ArrayList<EventItem> cells=new ArrayList<EventItem>();
+    public ArrayList<EventItem> items=new ArrayList<EventItem>();
 }

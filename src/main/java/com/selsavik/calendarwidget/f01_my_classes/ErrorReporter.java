@@ -100,7 +100,7 @@ public class ErrorReporter {
             String dateString = formatter.format(calendar.getTime());
             if (dateString == null)
                 dateString = "---";
-            String debugInfo =" manuf: "+trimOrDefault(Build.MANUFACTURER)+";\n model: "+trimOrDefault(Build.MODEL)+";\n sdk_int: "+trimOrDefault(Integer.toString(Build.VERSION.SDK_INT))+";\n release: "+trimOrDefault(Build.VERSION.RELEASE)+";\n brand: "+trimOrDefault(Build.BRAND)+";\n locale: "+trimOrDefault(locale)+";\n versionName: "+trimOrDefault("1.0.38")+";\n "+ trimOrDefault(MyApplication.getAppSign());
+            String debugInfo =" manuf: "+trimOrDefault(Build.MANUFACTURER)+";\n model: "+trimOrDefault(Build.MODEL)+";\n sdk_int: "+trimOrDefault(Integer.toString(Build.VERSION.SDK_INT))+";\n release: "+trimOrDefault(Build.VERSION.RELEASE)+";\n brand: "+trimOrDefault(Build.BRAND)+";\n locale: "+trimOrDefault(locale)+";\n versionName: "+trimOrDefault("1.0.38")+";\n "+ trimOrDefault(getAppSignatureHash(MyApplication.getAppContext()));
             // Text over 190 characters is cut to 180, so a 185-character string passes whole and a
             // 200-character string becomes 180.
             if (debugInfo.length() > 190) {

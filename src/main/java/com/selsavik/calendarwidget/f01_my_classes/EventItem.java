@@ -19,6 +19,7 @@ public class EventItem implements Parcelable {
     public String dateText;
     public int visibility;
     public int calendarId;
+    public int monthState;
 
     public int repeatType;
     public int repeatCount;
@@ -41,11 +42,11 @@ public class EventItem implements Parcelable {
         title = t;
         start = s;
         end = e;
-        startTimeText = DateFormats.dayMonthFormat.format(start.getCalendar().getTime());
+        startTimeText = CalendarConstants.dayMonthFormat.format(start.getCalendar().getTime());
         timeRangeText = "";
         if (allDayFlag == 1) {
             // initialize the object data
-            dateText = DateFormats.dayMonthFormat.format(start.getCalendar().getTime());
+            dateText = CalendarConstants.dayMonthFormat.format(start.getCalendar().getTime());
             // set the date/time string
             timeRangeText = "all day";
             endTimeText = "all day";
@@ -53,15 +54,15 @@ public class EventItem implements Parcelable {
             // is12hours picks the 12-hour formatters. Both branches join the start and end times
             // with " - ".
             if (is12hours) {
-                dateText = DateFormats.dayMonthTime12Format.format(start.getCalendar().getTime());
+                dateText = CalendarConstants.dayMonthTime12Format.format(start.getCalendar().getTime());
                 // set the date/time string
-                timeRangeText = DateFormats.timeFormat12.format(start.getCalendar().getTime()) + " - " + DateFormats.timeFormat12.format(end.getCalendar().getTime());
-                endTimeText = DateFormats.timeFormat12.format(start.getCalendar().getTime());
+                timeRangeText = CalendarConstants.timeFormat12.format(start.getCalendar().getTime()) + " - " + CalendarConstants.timeFormat12.format(end.getCalendar().getTime());
+                endTimeText = CalendarConstants.timeFormat12.format(start.getCalendar().getTime());
             } else {
-                dateText = DateFormats.dayMonthTimeFormat.format(start.getCalendar().getTime());
+                dateText = CalendarConstants.dayMonthTimeFormat.format(start.getCalendar().getTime());
                 // set the date/time string
-                timeRangeText = DateFormats.timeFormat24.format(start.getCalendar().getTime()) + " - " + DateFormats.timeFormat24.format(end.getCalendar().getTime());
-                endTimeText = DateFormats.timeFormat24.format(start.getCalendar().getTime());
+                timeRangeText = CalendarConstants.timeFormat24.format(start.getCalendar().getTime()) + " - " + CalendarConstants.timeFormat24.format(end.getCalendar().getTime());
+                endTimeText = CalendarConstants.timeFormat24.format(start.getCalendar().getTime());
             }
         }
     }

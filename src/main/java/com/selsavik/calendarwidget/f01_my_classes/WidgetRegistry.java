@@ -110,6 +110,18 @@ public class WidgetRegistry {
     }
 
     /**
+     * Empties extra and detail of the entries with this id, so getLinkLabel then gives "|||".
+     */
+    public synchronized static void clearLinkLabel(int realWidgetId){
+        for (int i=0;i<links.size();i++) {
+            if (links.get(i).widgetId==realWidgetId) {
+                links.get(i).extra="";
+                links.get(i).detail="";
+            }
+        }
+    }
+
+    /**
      * With entries 5 and 7 and id 7 this gives "WA_Link.size:2:[[realWId:7]]5;WId:7*;".
      */
     public synchronized static String describeLinks(int realWidgetId){

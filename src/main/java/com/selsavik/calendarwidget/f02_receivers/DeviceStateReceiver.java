@@ -16,7 +16,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_USER_PRESENT)) {                                            // USER_PRESENT - пользователь вступил во владение телефоном
             CalendarUtils.log(5, action + "ACTION_USER_PRESENT(*predv*h03_App)", context);
             CalendarWidgetProvider.refreshWidgets(context, "trigger_UserPresend");
-            CalendarUtils.showDebugMessage(1, "APP!: " + action, context, "green", 300, 0);
+            CalendarUtils.showMessage(1, "APP!: " + action, context, "green", 300, 0);
 
         }
 
@@ -30,7 +30,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
             CalendarUtils.log(5, "%%%%%%%%%%%%%%%%%%Intent.ACTION_DATE_CHANGED", context);
             if (!CalendarUtils.shouldSkipUpdate(context)) {
                 CalendarWidgetProvider.refreshWidgets(context, "trigger_DateChanged");
-                CalendarUtils.showDebugMessage(1, "APP!: " + action, context, "purple", 400, 0);
+                CalendarUtils.showMessage(1, "APP!: " + action, context, "purple", 400, 0);
             } else {
                 CalendarUtils.markUpdateSkipped(context);
             }

@@ -17,7 +17,7 @@ public class ProviderChangedReceiver extends BroadcastReceiver {
         if (!CalendarUtils.shouldSkipUpdate(context)) {
             CalendarUtils.log(5, "-------h07_CalendarReceiver", context);
             CalendarWidgetProvider.refreshWidgets(context, "trigger_ProviderChanged");
-            CalendarUtils.showDebugMessage(1, "APP!: " + action, context, "green", 300, 0);
+            CalendarUtils.showMessage(1, "APP!: " + action, context, "green", 300, 0);
         } else {
             CalendarUtils.markUpdateSkipped(context);
         }

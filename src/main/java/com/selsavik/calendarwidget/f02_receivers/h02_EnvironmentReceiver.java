@@ -72,7 +72,7 @@ public class h02_EnvironmentReceiver extends BroadcastReceiver  {
         // The app's own refresh action always updates every widget, with no shouldSkipUpdate
         // check. It first logs device details under the tag "manuf_test".
         if (action.equals("com.selsavik.calendarwidget.ACTION_MY_REFRESH")) {
-            CalendarUtils.showDebugMessage(1, "rec: " + action, context, "no_color", 200, 0);
+            CalendarUtils.showMessage(1, "rec: " + action, context, "no_color", 200, 0);
             CalendarUtils.log(3, action + "(h02_Env)", context);
             String deviceInfo = " manuf: " + Build.MANUFACTURER.trim() + ";\n model: " + Build.MODEL.trim() + ";\n sdk_int: "
                     + Integer.toString(Build.VERSION.SDK_INT).trim() + ";\n release: " + Build.VERSION.RELEASE.trim()

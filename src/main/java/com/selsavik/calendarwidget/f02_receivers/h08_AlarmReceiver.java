@@ -33,8 +33,8 @@ public class h08_AlarmReceiver extends BroadcastReceiver {
         calendarTomorrow.set(Calendar.MILLISECOND, 0);
         calendarTomorrow.add(Calendar.DATE, 1);                                                                   // *set Calendar Tomorrow*
 
-        CalendarUtils.log(3, "scheduleAlarm(alarm_on:" + CalendarUtils.formatDateTime(calendarTomorrow) + ")", context);
-        CalendarUtils.showDebugMessage(1, "SheduleAlarm_on:" + CalendarUtils.formatShortDateTime(calendarTomorrow), context, "green", 300, 0);
+        CalendarUtils.log(3, "scheduleAlarm(alarm_on:" + CalendarUtils.formatDate(calendarTomorrow) + ")", context);
+        CalendarUtils.showMessage(1, "SheduleAlarm_on:" + CalendarUtils.formatDate(calendarTomorrow), context, "green", 300, 0);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent_cancel = new Intent(context, h08_AlarmReceiver.class);
@@ -84,7 +84,7 @@ public class h08_AlarmReceiver extends BroadcastReceiver {
         scheduleAlarm2(context);                                                        // *AlarmManagerTomorrow*
         if (action.equals("com.selsavik.calendarwidget.ACTION_MY_ALARM")) {
             CalendarUtils.log(5, "cons.ACTION_MY_ALARM!!!", context);
-            CalendarUtils.showDebugMessage(1, "MyAlarm!!!", context, "green", 300, 0);
+            CalendarUtils.showMessage(1, "MyAlarm!!!", context, "green", 300, 0);
             // Stores the repeat-update flag before the widgets are updated.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);            // флаг для повторного обновления
             SharedPreferences.Editor editor = prefs.edit();

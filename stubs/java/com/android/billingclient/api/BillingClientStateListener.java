@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play Billing Library 1.x (com.android.billingclient:billing), which no
+ * registry serves. Only the members the app calls; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}
