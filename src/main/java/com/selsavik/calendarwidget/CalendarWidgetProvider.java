@@ -222,7 +222,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         preferences = context.getSharedPreferences("last_refresh_file", 0);
         // An empty default never equals a formatted date, so the first run counts as a new date.
         String lastRefreshDate = preferences.getString("last_refresh_date_screen_on", "");
-        String curDate = CalendarUtils.formatDate(Calendar.getInstance());
+        String curDate = CalendarUtils.formatDateKey(Calendar.getInstance());
 
         if (!lastRefreshDate.equals(curDate)) {
             newDate=true;
@@ -312,7 +312,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         SharedPreferences preferences;
         preferences = context.getSharedPreferences("last_refresh_file", 0);
 
-        String currentDate = CalendarUtils.formatDate(Calendar.getInstance());
+        String currentDate = CalendarUtils.formatDateKey(Calendar.getInstance());
         boolean is_screen_off = CalendarUtils.isScreenOff(context);
 
         SharedPreferences.Editor editor = preferences.edit();

@@ -98,8 +98,8 @@ public class WidgetColorPrefs {
         int font_size = prefs.getInt("font_size_" + Integer.toString(widget_id), 14);
         int font_color = WidgetColorPrefs.readColorPref(prefs, "font_color_v2_" + "_" + Integer.toString(widget_id), "NFFFFFFFF");
         int font_selected_day_color = WidgetColorPrefs.readColorPref(prefs, "sel_day_color_v2_" + "_" + Integer.toString(widget_id), "YFF40AC4B");
-        int font_month_header_color = WidgetColorPrefs.readColorPref(prefs, "font_header_month_color_" + Integer.toString(widget_id), "NFFFFFFFF");
-        int bm_enabled2 = WidgetColorPrefs.isColorPrefEnabled(prefs, "font_header_month_color_" + Integer.toString(widget_id), "NFFFFFFFF");
+        int font_month_header_color = WidgetColorPrefs.readColorPref(prefs, "font_header_month_color_" + "_" + Integer.toString(widget_id), "NFFFFFFFF");
+        int bm_enabled2 = WidgetColorPrefs.isColorPrefEnabled(prefs, "font_header_month_color_" + "_" + Integer.toString(widget_id), "NFFFFFFFF");
 
         int animations_mode = Integer.parseInt(prefs.getString("animation_color_" + Integer.toString(widget_id), "0"));
         if (animations_mode == 5) {

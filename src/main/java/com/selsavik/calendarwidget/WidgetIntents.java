@@ -108,7 +108,7 @@ public class WidgetIntents {
         rv.setOnClickPendingIntent(R.id.grid_my_refresh, broadcast(context, new Intent(context, h02_EnvironmentReceiver.class),
                 widgetId, "com.selsavik.calendarwidget.ACTION_MY_REFRESH"));
         // As in the renderer: prefParam "1" hides image_view_spec, and the return button shows only
-        // away from the current month.
+        // while a month is stored in selected_time.
         rv.setViewVisibility(R.id.image_view_spec, context.getSharedPreferences("prefs5", 0).getString("prefParam", "0").equals("1") ? View.GONE : View.VISIBLE);
         rv.setViewVisibility(R.id.return_button_3, single ? View.GONE : View.VISIBLE);
         rv.setViewVisibility(R.id.widget_month_select_now, sp.getBoolean("show_select_now_button" + id, false) ? View.VISIBLE : View.GONE);

@@ -47,7 +47,7 @@ public class h02_EnvironmentReceiver extends BroadcastReceiver  {
             SharedPreferences prefs = context.getSharedPreferences("last_refresh_file", Context.MODE_PRIVATE);
             String lastRefeshDate = prefs.getString("last_refresh_date_screen_on", "");
 
-            String currDate = CalendarUtils.formatDate(Calendar.getInstance());
+            String currDate = CalendarUtils.formatDateKey(Calendar.getInstance());
             if (lastRefeshDate.equals(currDate) == false) {                                             //защита от частых вызовов
                 CalendarUtils.log(5, "%%%%%%%%%%%%%%%%%%Intent.ACTION_TIME_CHANGED", context);
 
