@@ -48,6 +48,7 @@ public class f27_ActivityPermissionFirstRequest extends Activity {
                 finish();
             } else {
                 // Request code 10 is not checked in onRequestPermissionsResult.
+                permissionPreferences.edit().putBoolean(Manifest.permission.READ_CALENDAR, true).apply();
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR}, 10);
             }
         }

@@ -80,7 +80,7 @@ public class LauncherStart {
 
         View widget = shadowManager.getViewFor(widgetId);
         System.out.println();
-        System.out.println("=== Widget " + widgetId + ", type " + widgetType + " ===");
+        System.out.println("=== Widget " + widgetId + ", type " + widgetType + " (#: today or the selected day, *: a day with events) ===");
         if (widget == null) {
             System.out.println("(the widget shows nothing)");
             return;
