@@ -28,8 +28,9 @@ public class AppWidgetConfigureActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // the calendar choices are read again
+        // the calendar choices are read again before the redraw
         CalendarFilter.filterLoaded = false;
+        CalendarFilter.refreshCalendarFilter(this);
         WidgetColorPrefs.applyWidgetColors(this, widgetId);
         CalendarWidgetProvider.updateAllWidgets(this, "settings");
     }

@@ -135,8 +135,8 @@ public class EventLoader {
         }
         // An empty clause becomes null, so the query has no selection and returns every calendar.
         if (calendarFilter.equals("")) { calendarFilter = null; }
-        // Sorting by BEGIN ascending is required: the grid and agenda cursors below only ever move
-        // forward, so an earlier row arriving later could not reach its day.
+        // Sorting by BEGIN ascending is required: the grid and agenda cursors below move forward,
+        // and walk again from the start only for a row that comes before their day.
         Cursor curEvents = cr.query(builder.build(), fieldsList, calendarFilter, null, CalendarContract.Instances.BEGIN + " ASC");
 
         /***** Add items into the list *****/
@@ -210,6 +210,12 @@ public class EventLoader {
 
             // add to weekly agenda
             if (dataInAgenda) {
+                // An all-day row sorts by its UTC midnight, so west of UTC it comes before the
+                // previous evening's rows: a row before the cursor's day walks again from slot 0.
+                if (CalendarDay.compareDates(cellAgenda.group, _startCal)==CalendarDay.BEFORE) {
+                    agendaSlotCount = 0;
+                    cellAgenda = agenda.slots.get(0);
+                }
                 // Moves forward through slots while compareDates returns AFTER, bounded by
                 // dayCount. Past the last existing slot the cursor stays on the final slot.
                 while (CalendarDay.compareDates(cellAgenda.group, _startCal)==CalendarDay.AFTER && agendaSlotCount < dayCount) {
@@ -238,6 +244,12 @@ public class EventLoader {
 
             // add to monthly grid
             if (dataInAllEvents == false && dataInAgenda == false) {
+                // As for the agenda: a row before the cursor's cell walks again from the first cell.
+                if (CalendarDay.compareDates(cell.group, _startCal)==CalendarDay.BEFORE) {
+                    loopCountRow = 0;
+                    loopCountCol = 0;
+                    cell = monthGrid.weeks[0].days[0];
+                }
                 // Walks forward through cells in row-major order while compareDates returns AFTER,
                 // and stops at row 6. Once past the end, the cursor stays on weeks[5].days[6].
                 while ((loopCountRow < 6 && CalendarDay.compareDates(cell.group, _startCal)==CalendarDay.AFTER)) {

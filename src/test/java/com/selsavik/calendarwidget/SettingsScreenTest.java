@@ -24,16 +24,20 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selsavik.calendarwidget.f01_my_classes.CalendarConstants;
+import com.selsavik.calendarwidget.f01_my_classes.CalendarFilter;
 import com.selsavik.calendarwidget.f01_my_classes.EventItem;
 import com.selsavik.calendarwidget.f01_my_classes.h24_OpenLicensesActivity;
 import com.selsavik.calendarwidget.f01_my_classes.h25_FaqActivity;
 import com.selsavik.calendarwidget.f01_my_classes.h27_SearchActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,14 +93,18 @@ public class SettingsScreenTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.setSelection(i);
-                idle();
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-                idle();
+                tapRow(list, i);
                 return;
             }
         }
         fail("no entry " + key);
+    }
+
+    static void tapRow(ListView list, int i) {
+        list.setSelection(i);
+        idle();
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+        idle();
     }
 
     PreferenceScreen sub(String key) {
@@ -107,9 +115,7 @@ public class SettingsScreenTest {
     /** Chooses entry i in the list dialog of the list preference key of screen s. */
     void choose(PreferenceScreen s, String key, int i) {
         tap(s, key);
-        AlertDialog d = (AlertDialog) ((ListPreference) pref(key)).getDialog();
-        d.getListView().performItemClick(null, i, i);
-        idle();
+        tapRow(((AlertDialog) ((ListPreference) pref(key)).getDialog()).getListView(), i);
     }
 
     static View find(View v, Class<?> type, String text) {
@@ -164,9 +170,9 @@ public class SettingsScreenTest {
         open();
         PreferenceScreen root = fragment.getPreferenceScreen();
         choose(root, "week_start_day", 1);
-        assertEquals(app.getResources().getStringArray(R.array.week_start_day)[1], pref("week_start_day").getSummary());
+        assertEquals("Monday", pref("week_start_day").getSummary());
         choose(root, "draw_type", 1);
-        assertEquals(app.getResources().getStringArray(R.array.draw_type)[1], pref("draw_type").getSummary());
+        assertEquals("Plain backgrounds", pref("draw_type").getSummary());
         choose(sub("ps_others2"), "agenda_item_type_" + id, 2);
         assertEquals("Two lines with date and time", pref("agenda_item_type_" + id).getSummary());
         choose(sub("ps_others3"), "events_window_type_" + id, 1);
@@ -184,15 +190,15 @@ public class SettingsScreenTest {
         PreferenceScreen root = fragment.getPreferenceScreen();
         // free mode: the background offers the black palette only, no free input
         tap(root, "background_color_v2__" + id);
-        assertNull(latestDialogView(android.widget.EditText.class, null));
+        assertNull(latestDialogView(EditText.class, null));
         latestDialogView(TextView.class, "#B4000000").performClick();
         assertEquals("YB4000000", prefs().getString("background_color_v2__" + id, null));
 
         // a colour with its use-this-colour switch: switched on and typed
         PreferenceScreen others2 = sub("ps_others2");
         tap(others2, "agenda_text_color_v22__" + id);
-        ((android.widget.CheckBox) latestDialogView(android.widget.CheckBox.class, null)).setChecked(true);
-        ((TextView) latestDialogView(android.widget.EditText.class, null)).setText("123456");
+        ((CheckBox) latestDialogView(CheckBox.class, null)).setChecked(true);
+        ((TextView) latestDialogView(EditText.class, null)).setText("123456");
         ok();
         assertEquals("YFF123456", prefs().getString("agenda_text_color_v22__" + id, null));
 
@@ -201,6 +207,7 @@ public class SettingsScreenTest {
         ((SeekBar) latestDialogView(SeekBar.class, null)).setProgress(6);
         ok();
         assertEquals(16, prefs().getInt("font_size_" + id, 0));
+        assertNotNull(find(fragment.getView(), TextView.class, "16 pt"));
 
         screen.pause();
         View widget = shadowOf(awm).getViewFor(id);
@@ -229,6 +236,13 @@ public class SettingsScreenTest {
         screen.pause();
         assertEquals(1, markedDays());
         assertEquals(Arrays.asList("Morning run"), widgetList());
+    }
+
+    /** The calendar filter is static: later tests start from no filter. */
+    @After
+    public void clearFilter() {
+        CalendarFilter.setFilterClause("");
+        CalendarFilter.filterLoaded = false;
     }
 
     /** The days the drawn month marks as having events. */

@@ -6,12 +6,15 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -35,11 +39,13 @@ import java.util.List;
 final class WidgetHost {
     static final int ID = 7;
     static final String X = "com.selsavik.calendarwidget.";
+    static final String HOME = "calendar|Home|#FF43A047|a", WORK = "calendar|Work|#FF1E88E5|b";
+    // the grids' default today background "YB5C56B00" as tint() gives it
+    static final String TODAY = "ffc56b00 181";
 
     /**
-     * The system's side of AppWidgetManager beyond Robolectric's: an id that is not bound is ignored,
-     * views null (the provider clears before it sets) keep the shown view until the next ones, and a
-     * partial update is applied onto the shown view and counted.
+     * The system's side beyond Robolectric's: views for another id or null (the provider clears
+     * before it sets) leave the shown view; a partial update is applied onto it and counted.
      */
     @Implements(AppWidgetManager.class)
     public static class Launcher extends ShadowAppWidgetManager {
@@ -57,7 +63,7 @@ final class WidgetHost {
         }
     }
 
-    /** Binds widget 7 of the given type in a fresh process state and sends APPWIDGET_UPDATE as the system does. */
+    /** Binds widget 7 of the type in a fresh process's state and sends APPWIDGET_UPDATE as the system does. */
     static View add(Application app, int type) {
         WidgetRegistry.links.clear();
         WidgetRegistry2.widgetEntries.clear();
@@ -68,31 +74,31 @@ final class WidgetHost {
         prefs(app).putString("widget_type_" + ID, Integer.toString(type)).commit();
         ComponentName provider = new ComponentName(app, CalendarWidgetProvider.class);
         shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(ID, provider);
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID}));
-        return idle(app);
+        return send(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID}));
     }
 
-    static android.content.SharedPreferences.Editor prefs(Application app) {
+    /** A system broadcast to the provider; gives the widget's view after it. */
+    static View send(Application app, Intent intent) {
+        app.sendBroadcast(intent.setComponent(new ComponentName(app, CalendarWidgetProvider.class)));
+        return click(app, (View) null);
+    }
+
+    static SharedPreferences.Editor prefs(Application app) {
         return PreferenceManager.getDefaultSharedPreferences(app).edit();
     }
 
-    static View idle(Application app) {
+    /** A tap on the widget's view: its PendingIntent is sent, then the main looper runs. */
+    static View click(Application app, int viewId) {
+        return click(app, shadowOf(AppWidgetManager.getInstance(app)).getViewFor(ID).findViewById(viewId));
+    }
+
+    static View click(Application app, View view) {
+        if (view != null) view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(ID);
     }
 
-    /** A tap on the shown widget's view: its PendingIntent is sent, then the main looper runs. */
-    static View click(Application app, int viewId) {
-        return click(app, idle(app).findViewById(viewId));
-    }
-
-    static View click(Application app, View view) {
-        view.performClick();
-        return idle(app);
-    }
-
-    /** The list as a launcher binds it: each row's visible texts joined by " | ". */
+    /** The list's rows, bound as a launcher binds them. */
     static List<View> rows(Application app) {
         Intent intent = new Intent(app, f22_WidgetServiceSimple.class).putExtra("widgetId", ID);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -101,17 +107,14 @@ final class WidgetHost {
         factory.onCreate();
         factory.onDataSetChanged();
         List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < factory.getCount(); i++) {
-            rows.add(factory.getViewAt(i).apply(app, new FrameLayout(app)));
-        }
+        for (int i = 0; i < factory.getCount(); i++) rows.add(factory.getViewAt(i).apply(app, new FrameLayout(app)));
         return rows;
     }
 
+    /** Each row's visible texts joined by " | ". */
     static List<String> list(Application app) {
         List<String> out = new ArrayList<String>();
-        for (View row : rows(app)) {
-            out.add(texts(row, new StringBuilder()).toString());
-        }
+        for (View row : rows(app)) out.add(texts(row, new StringBuilder()).toString());
         return out;
     }
 
@@ -129,11 +132,52 @@ final class WidgetHost {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    static boolean shown(View widget, int[][] ids, int i) {
+        return widget.findViewById(ids[i / 7][i % 7]).getVisibility() == View.VISIBLE;
+    }
+
     /** Today + offset days at 00:00. */
     static Calendar day(int offset) {
         Calendar c = Calendar.getInstance();
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DATE, offset);
         return c;
+    }
+
+    /** The month grid's first day: the 1st of this month + months, rewound to the week's first day. */
+    static Calendar firstCell(int months, int weekStart) {
+        Calendar c = day(0);
+        c.set(Calendar.DATE, 1);
+        c.add(Calendar.MONTH, months);
+        while (c.get(Calendar.DAY_OF_WEEK) != weekStart) c.add(Calendar.DATE, -1);
+        return c;
+    }
+
+    /** The month grid's cell of today + offset. */
+    static int index(int offset, int weekStart) {
+        return (int) Math.round((day(offset).getTimeInMillis() - firstCell(0, weekStart).getTimeInMillis()) / 86400000.0);
+    }
+
+    /** "(d MMM[ HH:mm]) title", as the compact list item shows an event of today + offset. */
+    static String item(int offset, String time, String title) {
+        return "(" + new SimpleDateFormat("d MMM").format(day(offset).getTime()) + (time.isEmpty() ? "" : " " + time) + ") " + title;
+    }
+
+    /** Cell i of a type 4 or 5 grid with the given number of columns. */
+    static View cell(View widget, int i, int columns) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) widget.findViewById(R.id.v5_calendar)).getChildAt(i / columns);
+        return ((ViewGroup) row.findViewById(R.id.v5_row_container)).getChildAt(i % columns);
+    }
+
+    /** A grid cell's event names. */
+    static String events(View cell) {
+        View container = cell.findViewById(R.id.v5s_events_container);
+        return container == null ? "" : texts(container, new StringBuilder()).toString();
+    }
+
+    /** An image's tint: colour and alpha. */
+    static String tint(View image) {
+        return Integer.toHexString(((PorterDuffColorFilter) ((ImageView) image).getColorFilter()).getColor()) + " " + ((ImageView) image).getImageAlpha();
     }
 }
