@@ -587,16 +587,15 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         // configured week start day.
                         dateFromAdapter2.rewindToWeekday(getWeekStartDay(context));
 
-                        // For agenda widgets the range instead runs from today to the first of the
-                        // selected month plus periodOfEvents days. For a 30-day month and the
-                        // default 30, it ends on the first of the following month.
+                        // For agenda widgets the range instead runs from today for periodOfEvents
+                        // days.
                         if (widgetTypeSetting == 3)
                         {
                             Calendar.getInstance();
                             dateFromAdapter2.setToToday();
                             dateFromAdapter2.clearTime();
 
-                            dateTo           = new CalendarDay(dateTo);
+                            dateTo           = new CalendarDay(dateFromAdapter2);
 
                             dateTo.shiftDays(periodOfEventsSetting);
                         }

@@ -108,11 +108,11 @@ public class MonthWidgetTest {
     }
 
     @Test
-    public void agendaListsFromTodayToTheFirstOfTheMonthPlusThePeriod() {
-        // the period counts from the 1st of the shown month: this one ends after today + 2
+    public void agendaListsTodayAndThePeriodsDays() {
+        // a period of 3 days: today, today + 1 and today + 2
         Application app = CalendarFixture.withEvents(HOME, "event|Home|-1|09:00|10:00|Before||", "event|Home|0|09:00|10:00|Today||",
                 "event|Home|2|09:00|10:00|Last||", "event|Home|3|09:00|10:00|After||");
-        prefs(app).putString("period_of_events_" + ID, Integer.toString(day(0).get(Calendar.DATE) + 2)).commit();
+        prefs(app).putString("period_of_events_" + ID, "3").commit();
         View widget = add(app, 3);
         assertEquals(View.GONE, widget.findViewById(R.id.widget_month_grid).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.events_list).getVisibility());
