@@ -2,7 +2,6 @@ package com.selsavik.calendarwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,10 +106,8 @@ public class DayPopupTest {
     }
 
     @Test
-    public void hidingPastEventsAppliesToTodaysEndedTimedEventsOnly() {
-        Calendar now = Calendar.getInstance();
-        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        assumeTrue(minute > 1 && minute < 23 * 60 + 58);
+    public void hidingPastEventsAppliesToTodaysEndedTimedEventsOnly() throws InterruptedException {
+        WidgetHost.pastMinuteOne(); // Late, ending 23:59, has not ended before the day does
         Application app = CalendarFixture.withEvents("calendar|Home|#FF43A047|a", "event|Home|0|all-day||Offsite||",
                 "event|Home|0|00:00|00:01|Early||", "event|Home|0|23:58|23:59|Late||", "event|Home|-1|00:00|00:01|Old||");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hide_events_before_now__day_7", true).commit();

@@ -2,7 +2,6 @@ package com.selsavik.calendarwidget;
 
 import static com.selsavik.calendarwidget.WidgetHost.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -55,10 +54,8 @@ public class MonthWidgetTest {
     }
 
     @Test
-    public void hideSettingsDropOnlyTodaysEndedEventsFromTheMonthAndDayLists() {
-        Calendar now = Calendar.getInstance();
-        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        assumeTrue(minute > 1 && minute < 23 * 60 + 58);
+    public void hideSettingsDropOnlyTodaysEndedEventsFromTheMonthAndDayLists() throws InterruptedException {
+        pastMinuteOne(); // Late, ending 23:59, has not ended before the day does
         Application app = CalendarFixture.withEvents(HOME, "event|Home|0|00:00|00:01|Early||", "event|Home|0|23:58|23:59|Late||");
         prefs(app).putBoolean("show_select_now_button_" + ID, true).commit();
         add(app, 1);

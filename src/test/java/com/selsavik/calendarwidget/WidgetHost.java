@@ -159,9 +159,19 @@ final class WidgetHost {
         return (int) Math.round((day(offset).getTimeInMillis() - firstCell(0, weekStart).getTimeInMillis()) / 86400000.0);
     }
 
-    /** "(d MMM[ HH:mm]) title", as the compact list item shows an event of today + offset. */
+    /**
+     * "(d MMM[ HH:mm])[*] title", as the compact list item shows an event of today + offset with
+     * today's month or the event's own shown: "*" marks a month after the shown one (sizeThree).
+     */
     static String item(int offset, String time, String title) {
-        return "(" + new SimpleDateFormat("d MMM").format(day(offset).getTime()) + (time.isEmpty() ? "" : " " + time) + ") " + title;
+        SimpleDateFormat month = new SimpleDateFormat("yyyyMM");
+        boolean later = month.format(day(offset).getTime()).compareTo(month.format(day(0).getTime())) > 0;
+        return "(" + new SimpleDateFormat("d MMM").format(day(offset).getTime()) + (time.isEmpty() ? "" : " " + time) + ")" + (later ? "* " : " ") + title;
+    }
+
+    /** Waits out 00:00 and 00:01 of today, so that an event of today ending at 00:01 has ended. */
+    static void pastMinuteOne() throws InterruptedException {
+        Thread.sleep(Math.max(0, day(0).getTimeInMillis() + 120000 - System.currentTimeMillis()));
     }
 
     /** Cell i of a type 4 or 5 grid with the given number of columns. */
