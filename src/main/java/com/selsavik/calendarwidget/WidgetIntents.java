@@ -41,6 +41,8 @@ public class WidgetIntents {
             R.id.grid_my_refresh, R.id.settings_button};
 
     public void updateWidget(Context context, int widgetId, int themeIndex, int weekStartDay, int mode, String source) {
+        // Without READ_CALENDAR the widget shows its permission screen and nothing is read.
+        if (new CalendarWidgetProvider().showPermissionIfDenied(context, widgetId, new int[]{widgetId}) == 0) return;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences wp = context.getSharedPreferences("com.selsavik.calendarwidget.PREF_NUM_" + widgetId, 0);
         String id = "_" + widgetId;

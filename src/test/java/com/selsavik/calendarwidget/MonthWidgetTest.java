@@ -51,6 +51,10 @@ public class MonthWidgetTest {
             assertEquals(icons[i], tint(rows.get(i).findViewById(R.id.list_icon)));
             assertEquals(texts[i], textColor(rows.get(i)));
         }
+        // list style 2: the create row shows no time
+        prefs(app).putString("agenda_item_type_" + ID, "2").commit();
+        List<String> dated = list(app);
+        assertEquals(app.getString(R.string.new_event), dated.get(dated.size() - 1));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.selsavik.calendarwidget.f01_my_classes.CalendarConstants;
 import com.selsavik.calendarwidget.f01_my_classes.CalendarUtils;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** Jobs 2 and 13: a widget without READ_CALENDAR; resizing and deleting a widget. */
@@ -38,10 +40,14 @@ public class WidgetLifecycleTest {
             assertEquals(AppWidgetConfigureActivity.class.getName(), settings.getComponent().getClassName());
             assertEquals(ID, settings.getIntExtra("widget_id", 0));
         }
-        // granted in the system settings, then refresh (h02_EnvironmentReceiver) draws the calendar
+        // refresh (h02_EnvironmentReceiver) keeps asking until it is granted in the system settings
+        widget = click(app, R.id.agenda_my_refresh);
+        assertEquals(app.getString(R.string.need_permission), text(widget, R.id.textview_need_permission));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         widget = click(app, R.id.agenda_my_refresh);
         assertEquals(CalendarUtils.formatMonthYear(Calendar.getInstance()), text(widget, R.id.month_year_label));
+        assertEquals(true, shown(widget, CalendarConstants.cellImageIds, index(0, Calendar.SUNDAY)));
+        assertEquals(Arrays.asList(item(0, "10:00", "Sync"), app.getString(R.string.new_event)), list(app));
     }
 
     static android.content.SharedPreferences widgetPrefs(Application app, int id) {

@@ -6,16 +6,19 @@
  * Events.CONTENT_URI, serves the calendars (the four columns of CalendarQuery) and
  * Instances/when/<begin>/<end> (the columns of EventLoader: the events that overlap [begin, end),
  * with their calendar's name and colour, filtered by the caller's selection and sorted by its sort
- * order). It is plain: a recurring event is one instance at its own dtstart (its rrule is only
- * handed back, no recurrence is expanded), and update and delete are not served.
+ * order). Like the device's provider it refuses a query without READ_CALENDAR. It is plain: a
+ * recurring event is one instance at its own dtstart (its rrule is only handed back, no recurrence
+ * is expanded), and update and delete are not served.
  */
 package com.selsavik.calendarwidget.stubs;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -75,6 +78,10 @@ public class CalendarProviderStub extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // as the device's provider, a read needs READ_CALENDAR
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading " + uri + " requires " + Manifest.permission.READ_CALENDAR);
+        }
         SQLiteDatabase db = helper.getReadableDatabase();
         switch (MATCHER.match(uri)) {
             case CALENDARS:
