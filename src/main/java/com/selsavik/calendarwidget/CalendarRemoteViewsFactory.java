@@ -647,7 +647,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                     String selectedMonthStr = cSettingsIf.getString("cur_month", CalendarUtils.formatDateKey(Calendar.getInstance()));
                     Calendar ccz = Calendar.getInstance();
                     ccz.set(Calendar.DAY_OF_MONTH,1);
-                    ccz.set(Calendar.HOUR,15);
+                    ccz.set(Calendar.HOUR_OF_DAY,15);
                     ccz.set(Calendar.MINUTE,0);
                     long val4 = cSettingsIf.getLong("cur_month_long", ccz.getTimeInMillis());
 

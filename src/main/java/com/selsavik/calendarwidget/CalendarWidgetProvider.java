@@ -635,7 +635,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                                 if (permissionGranted)
                                     context.startForegroundService(tmpIntent);
 
-                            } else {
+                            } else if (permissionGranted) {
                                 context.startService(tmpIntent);
                             }
                         }

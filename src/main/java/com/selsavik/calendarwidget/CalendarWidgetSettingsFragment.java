@@ -253,6 +253,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
                 checkBoxPreference.setKey("pref_calendar_visible_" + Integer.toString(calendarId).trim());
                 cashScreen.addPreference(checkBoxPreference);
             }
+            cursor.close();
         }
     }
 
@@ -306,6 +307,13 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
     {
         context = getActivity();
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

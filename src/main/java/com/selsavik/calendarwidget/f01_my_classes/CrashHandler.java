@@ -74,5 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		intent.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);		
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
+		// The main looper is dead after an uncaught exception, so the process is ended.
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}	
 }

@@ -111,13 +111,13 @@ public class h23_LogActivity extends AppCompatActivity {
 					logText.setInputType(InputType.TYPE_NULL);
 					logText.setSingleLine(false);
 					editMode = false;
-					logText.setText(stackTrace);
+					logText.setText(logText.getText());
 				}
 				else {
-					logText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+					logText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 					logText.setSingleLine(false);
 					editMode = true;
-					logText.setText(stackTrace);
+					logText.setText(logText.getText());
 				}
             }
         });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.EditText;
 
 import com.selsavik.calendarwidget.R;
@@ -15,10 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Files;
 
-/** Job 14: an uncaught exception is written to the log and CrashReportActivity shows it. */
+/** Job 14: an uncaught exception is written to the log, CrashReportActivity shows it and the process ends. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
@@ -33,6 +35,7 @@ public class CrashHandlerTest {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
         String trace = "java.lang.IllegalStateException: boom";
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(new String(Files.readAllBytes(app.getFileStreamPath("log.txt").toPath())).contains(trace));
 
         Intent started = shadowOf(app).getNextStartedActivity();

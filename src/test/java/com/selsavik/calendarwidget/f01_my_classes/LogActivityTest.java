@@ -28,7 +28,8 @@ public class LogActivityTest {
         assertEquals("first\nsecond\n", text.getText().toString());
 
         activity.findViewById(R.id.btnedit).performClick();
-        assertEquals(InputType.TYPE_TEXT_FLAG_MULTI_LINE, text.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, text.getInputType());
+        assertEquals("first\nsecond\n", text.getText().toString());
         activity.findViewById(R.id.btnedit).performClick();
         assertEquals(InputType.TYPE_NULL, text.getInputType());
 
