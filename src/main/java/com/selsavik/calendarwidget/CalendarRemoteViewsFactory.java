@@ -150,15 +150,15 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             // If the widget has no page, the previous values stay in place, which are 0 before the
             // first successful lookup.
             if (widgetIdx >= 0) {
-                defaultTextColor = PageRegistry.pageList.get(widgetIdx).layout.titleColor;
-                customTextColor = PageRegistry.pageList.get(widgetIdx).layout.sundayColor;
-                customColorEnabled = PageRegistry.pageList.get(widgetIdx).layout.offsetX;
-                dateTextColorFlag = PageRegistry.pageList.get(widgetIdx).layout.saturdayColor;
-                pastTextColor = PageRegistry.pageList.get(widgetIdx).layout.offsetY;
-                eventTextColor = PageRegistry.pageList.get(widgetIdx).layout.selectionColor;
-                useEventTextColor = PageRegistry.pageList.get(widgetIdx).layout.paddingTop;
-                textSize = PageRegistry.pageList.get(widgetIdx).layout.subtitleTextSize;
-                highlightTextColor = PageRegistry.pageList.get(widgetIdx).layout.holidayColor;
+                defaultTextColor = PageRegistry.pageList.get(widgetIdx).layout.defaultTextColor;
+                customTextColor = PageRegistry.pageList.get(widgetIdx).layout.customTextColor;
+                customColorEnabled = PageRegistry.pageList.get(widgetIdx).layout.customColorEnabled;
+                headerTextColor = PageRegistry.pageList.get(widgetIdx).layout.headerTextColor;
+                headerColorEnabled = PageRegistry.pageList.get(widgetIdx).layout.headerColorEnabled;
+                pastTextColor = PageRegistry.pageList.get(widgetIdx).layout.pastTextColor;
+                pastColorEnabled = PageRegistry.pageList.get(widgetIdx).layout.pastColorEnabled;
+                textSize = PageRegistry.pageList.get(widgetIdx).layout.textSize;
+                highlightTextColor = PageRegistry.pageList.get(widgetIdx).layout.highlightTextColor;
             }
         }
     }
@@ -166,10 +166,10 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
     private int defaultTextColor;
     private int customTextColor;
     private int customColorEnabled;
-    private int dateTextColorFlag;
+    private int headerTextColor;
+    private int headerColorEnabled;
     private int pastTextColor;
-    private int eventTextColor;
-    private int useEventTextColor;
+    private int pastColorEnabled;
     private int textSize;
     private int highlightTextColor; // color of today's events
 
@@ -358,8 +358,8 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             // Color of past items
             int textColor = CalendarConstants.mediumGray;
 
-            if (useEventTextColor == 1)
-                textColor = eventTextColor;
+            if (pastColorEnabled == 1)
+                textColor = pastTextColor;
 
             // Color of other items
             int mainTextColor = defaultTextColor;

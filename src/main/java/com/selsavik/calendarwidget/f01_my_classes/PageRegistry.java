@@ -44,17 +44,17 @@ public class PageRegistry {
      * which also overwrites an existing title with "". Any other value must be a valid index and
      * is not checked against realWidgetId.
      */
-    public static void updatePageLayout(int realWidgetId,int widgetIndex,int widgetTextColor,int widgetLayout,int widgetGravity,int hintSize,int hintOffset,int widgetType,
-                                        int layoutSpacing,int widgetHeight,int widgetTextSize,int layoutTypeT)
+    public static void updatePageLayout(int realWidgetId,int widgetIndex,int defaultTextColor,int customTextColor,int customColorEnabled,int headerTextColor,int headerColorEnabled,int pastTextColor,
+                                        int pastColorEnabled,int agendaLines,int textSize,int highlightTextColor)
     {
         int tempWidgetIndex=widgetIndex;
         if (tempWidgetIndex==-1)
         {
             tempWidgetIndex=upsertPage(realWidgetId, "");
         }
-        pageList.get(tempWidgetIndex).layout.titleColor=widgetTextColor;
-        pageList.get(tempWidgetIndex).layout.subtitleTextSize=widgetTextSize;
-        pageList.get(tempWidgetIndex).layout.applyLayout(widgetLayout,widgetGravity,hintSize,hintOffset,widgetType,layoutSpacing,layoutTypeT);
-        pageList.get(tempWidgetIndex).layout.setRowCount(widgetHeight);
+        pageList.get(tempWidgetIndex).layout.defaultTextColor=defaultTextColor;
+        pageList.get(tempWidgetIndex).layout.textSize=textSize;
+        pageList.get(tempWidgetIndex).layout.setColors(customTextColor,customColorEnabled,headerTextColor,headerColorEnabled,pastTextColor,pastColorEnabled,highlightTextColor);
+        pageList.get(tempWidgetIndex).layout.setAgendaLines(agendaLines);
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 public class ThemeSettings {
     public int shadowColor;                   // текущий цвет тени
     public int titleTextSize;
-    public int titleColor;
+    public int defaultTextColor;
     public int markColor;
     public String defaultLabel;
 
@@ -19,19 +19,19 @@ public class ThemeSettings {
     public int weekendColor;                  // цвет - выходные дни
 
     public int headerColor;
-    public int rowCount;
+    public int agendaLines;
     public int todayColor;
     public int eventColor;
 
-    public int holidayColor;
-    public int sundayColor;
-    public int saturdayColor;
-    public int selectionColor;
+    public int highlightTextColor;
+    public int customTextColor;
+    public int headerTextColor;
+    public int pastTextColor;
 
-    public int offsetX;
-    public int offsetY;
-    public int paddingTop;
-    public int subtitleTextSize;
+    public int customColorEnabled;
+    public int headerColorEnabled;
+    public int pastColorEnabled;
+    public int textSize;
 
     public int footerTextSize;
 
@@ -39,7 +39,7 @@ public class ThemeSettings {
         // Alpha 128 of 255 gives a half-transparent black shadow.
         shadowColor = Color.argb(128, 0, 0, 0);
         titleTextSize = 14;
-        titleColor = Color.WHITE;
+        defaultTextColor = Color.WHITE;
         markColor = Color.argb(255,64,172,75);
         defaultLabel = "0";
         pendingCount = 0;
@@ -49,43 +49,43 @@ public class ThemeSettings {
         weekendColor = Color.argb(255,138,173,206);
 
         headerColor = Color. WHITE;
-        rowCount = 3;
+        agendaLines = 3;
         todayColor = Color.argb(255,64,172,75);
         eventColor = Color.argb(255,64,172,75);
 
-        holidayColor = Color.argb(255,64,172,75);
-        sundayColor = Color.argb(255,64,172,75);
-        saturdayColor = Color.argb(255,64,172,75);
-        selectionColor = Color.argb(255,64,172,75);
+        highlightTextColor = Color.argb(255,64,172,75);
+        customTextColor = Color.argb(255,64,172,75);
+        headerTextColor = Color.argb(255,64,172,75);
+        pastTextColor = Color.argb(255,64,172,75);
 
-        offsetX = 0;
-        offsetY = 0;
-        paddingTop = 0;
-        subtitleTextSize = 14;
+        customColorEnabled = 0;
+        headerColorEnabled = 0;
+        pastColorEnabled = 0;
+        textSize = 14;
 
         footerTextSize = 14;
 
     }
 
-    public void setRowCount(int _rowCount) {
-        rowCount = _rowCount;
+    public void setAgendaLines(int _agendaLines) {
+        agendaLines = _agendaLines;
     }
 
     /**
-     * The arguments alternate between colors and positions. All are int, so a swapped pair still
-     * compiles; pass them in exactly this order.
+     * The arguments alternate between colors and their enabled flags. All are int, so a swapped
+     * pair still compiles; pass them in exactly this order.
      */
-    public void applyLayout(int _sundayColor, int _offsetX,
-                            int _saturdayColor, int _offsetY,
-                            int _selectionColor, int _paddingTop,
-                            int _holidayColor) {
-        sundayColor = _sundayColor;
-        offsetX = _offsetX;
-        saturdayColor = _saturdayColor;
-        offsetY = _offsetY;
-        selectionColor = _selectionColor;
-        paddingTop = _paddingTop;
-        holidayColor = _holidayColor;
+    public void setColors(int _customTextColor, int _customColorEnabled,
+                          int _headerTextColor, int _headerColorEnabled,
+                          int _pastTextColor, int _pastColorEnabled,
+                          int _highlightTextColor) {
+        customTextColor = _customTextColor;
+        customColorEnabled = _customColorEnabled;
+        headerTextColor = _headerTextColor;
+        headerColorEnabled = _headerColorEnabled;
+        pastTextColor = _pastTextColor;
+        pastColorEnabled = _pastColorEnabled;
+        highlightTextColor = _highlightTextColor;
 
     }
 }
