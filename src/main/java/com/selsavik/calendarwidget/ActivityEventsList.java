@@ -194,8 +194,8 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
         String selectedDate0 = CalendarUtils.formatDate(d);
         // Compares the first 10 characters of now and the selected day as formatted by
         // formatDateTime. Both strings need at least 10 characters or substring throws. Past
-        // events are hidden only on modeNone and with the widget option on.
-        boolean hidePastEvents = (CalendarUtils.compareDates(curDate.substring(0, 10), selectedDate0.substring(0, 10)) == CalendarConstants.modeNone);
+        // events are hidden only on dateSame and with the widget option on.
+        boolean hidePastEvents = (CalendarUtils.compareDates(curDate.substring(0, 10), selectedDate0.substring(0, 10)) == CalendarConstants.dateSame);
         hidePastEvents = hidePastEvents && hideEventsBeforeNow;
         eventLoader.loadEvents(this.getApplicationContext(), beginDate, endDate, false, use24HourFormat, true, false, 0);
 
@@ -203,10 +203,10 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
         for (int i = 0; i < eventLoader.allEvents.items.size(); i++) {
             EventItem eventItem0 = eventLoader.allEvents.items.get(i);
             boolean showThis = true;
-            if (hidePastEvents && eventItem0.repeatCount != 1) {
-                // Events with repeatCount 1 are never hidden. For others, shortLabel needs at
+            if (hidePastEvents && eventItem0.allDay != 1) {
+                // All-day events are never hidden. For others, endDateText needs at
                 // least 16 characters.
-                if ((CalendarUtils.compareDates(eventItem0.shortLabel.substring(0, 16), curDate.substring(0, 16)) == CalendarConstants.modeSingle))
+                if ((CalendarUtils.compareDates(eventItem0.endDateText.substring(0, 16), curDate.substring(0, 16)) == CalendarConstants.dateBefore))
                     showThis = false;
             }
 
@@ -215,12 +215,12 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
 
                 EventRow item = new EventRow();
                 item.title = eventItem0.title;
-                item.subtitle = eventItem0.endTimeText;
-                item.color = eventItem0.repeatType;
+                item.subtitle = eventItem0.timeText;
+                item.color = eventItem0.calendarColor;
                 item.rruleText = CalendarUtils.describeRepeat(eventItem0.repeatRule);
                 // onItemClick passes adapter.getItemId(position) to openEvent, so the value
                 // stored here is what gets opened.
-                item.id = eventItem0.lastModified;
+                item.id = eventItem0.eventId;
                 itemRowsList.add(item);
             }
         }

@@ -196,21 +196,21 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             for (int x = 0; x < cellList.items.size(); ++x)
             {
                 // Copied field by field, so later marks on these items do not reach the registry
-                // cells. calendarId and monthState are not copied; onDataSetChanged sets them
+                // cells. rowType and monthState are not copied; onDataSetChanged sets them
                 // after filtering.
                 EventItem copy = new EventItem();
                 EventItem source = cellList.items.get(x);
-                copy.fullLabel = source.fullLabel;
-                copy.shortLabel = source.shortLabel;
+                copy.startDateText = source.startDateText;
+                copy.endDateText = source.endDateText;
                 copy.dateText = source.dateText;
                 copy.description = source.description;
-                copy.startTimeText = source.startTimeText;
+                copy.dayText = source.dayText;
                 copy.timeRangeText = source.timeRangeText;
-                copy.endTimeText = source.endTimeText;
+                copy.timeText = source.timeText;
                 copy.title = source.title;
-                copy.lastModified = source.lastModified;
+                copy.eventId = source.eventId;
                 copy.colorValue = source.colorValue;
-                copy.repeatCount = source.repeatCount;
+                copy.allDay = source.allDay;
                 copy.repeatRule = source.repeatRule;
                 cachedEvents.add(copy);
             }
@@ -289,7 +289,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             // isAgenda means the compact item type 1, not widget type 3.
             boolean isAgenda = (agendaItemType == 1);
 
-            if(event.calendarId != CalendarConstants.layoutSeven) // Add event item
+            if(event.rowType != CalendarConstants.rowCreate) // Add event item
             {
                 if (isAgenda)
                 {
@@ -310,13 +310,13 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             // Set the event text
             if (isAgenda)
             {
-                if(event.monthState != CalendarConstants.sizeThree)
+                if(event.monthState != CalendarConstants.monthAfter)
                     newView.setTextViewText(R.id.textView, "("+event.dateText+") "+event.title);
                 else
                     newView.setTextViewText(R.id.textView, "("+event.dateText+")* "+event.title);
 
                 // Free version item
-                if(event.lastModified == -10)
+                if(event.eventId == -10)
                 {
                     newView.setTextViewText(R.id.textView,"Calendar Widget Free Edition");
                 }
@@ -324,17 +324,17 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             else {
                 // Fill the widget item with date and time of event
                 if(agendaItemType == 2) {
-                    newView.setTextViewText(R.id.tv_date_only,event.startTimeText);
-                    newView.setTextViewText(R.id.tv_time_only,"("+event.endTimeText+")");
+                    newView.setTextViewText(R.id.tv_date_only,event.dayText);
+                    newView.setTextViewText(R.id.tv_time_only,"("+event.timeText+")");
                     newView.setTextViewText(R.id.textView,event.title);
                 }
                 if(agendaItemType == 3) {
-                    newView.setTextViewText(R.id.tv_date_only,event.startTimeText);
+                    newView.setTextViewText(R.id.tv_date_only,event.dayText);
                     newView.setTextViewText(R.id.tv_time_only,"("+event.timeRangeText+")");
                     newView.setTextViewText(R.id.textView,event.title);
                 }
                 // Free version item
-                if(event.lastModified == -10)
+                if(event.eventId == -10)
                 {
                     newView.setTextViewText(R.id.tv_date_only, "");
                     if (agendaItemType == 2) {
@@ -348,9 +348,9 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                 }
             }
 
-            // The grey set here is overridden just below, because layoutTwo also takes the
+            // The grey set here is overridden just below, because rowPastHeader also takes the
             // past-item colour.
-            if(event.calendarId == CalendarConstants.layoutTwo) {
+            if(event.rowType == CalendarConstants.rowPastHeader) {
                 newView.setTextViewText(R.id.textView, "Past events:");
                 newView.setTextColor(R.id.textView, Color.rgb(158, 158, 158));
             }
@@ -366,14 +366,14 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             if (customColorEnabled == 1)
                 mainTextColor = customTextColor;
 
-            if(event.calendarId == CalendarConstants.layoutOne || event.calendarId == CalendarConstants.layoutTwo) {
+            if(event.rowType == CalendarConstants.rowPast || event.rowType == CalendarConstants.rowPastHeader) {
                 newView.setTextColor(R.id.textView, textColor);
             } else {
                 newView.setTextColor(R.id.textView, mainTextColor);
             }
-            // Applied after the general colour so that layoutThree items end with the highlight
+            // Applied after the general colour so that rowToday items end with the highlight
             // colour.
-            if(event.calendarId == CalendarConstants.layoutThree) {
+            if(event.rowType == CalendarConstants.rowToday) {
                 newView.setTextColor(R.id.textView, highlightTextColor);
             }
 
@@ -423,7 +423,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             }
             // Runs after the text and colour steps so the create item always ends with empty text,
             // whatever was set above.
-            if(event.calendarId == CalendarConstants.layoutSeven){
+            if(event.rowType == CalendarConstants.rowCreate){
                 newView.setInt(R.id.list_icon, "setBackgroundResource",0);
                 newView.setTextViewText(R.id.textView, "");
                 newView.setTextColor(R.id.textView, Color.rgb(158, 158, 158));
@@ -434,12 +434,12 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             long currentTimeMillis = currentD.getTimeInMillis();
 
             // Click opens the event in the calendar app
-            if((event.calendarId != CalendarConstants.layoutSeven) && event.lastModified != -10)
+            if((event.rowType != CalendarConstants.rowCreate) && event.eventId != -10)
             {
-                // lastModified is used as the event row id in the Events content URI.
+                // eventId is used as the event row id in the Events content URI.
                 Uri calendarViewUri =
                         ContentUris.withAppendedId(
-                                CalendarContract.Events.CONTENT_URI, event.lastModified);
+                                CalendarContract.Events.CONTENT_URI, event.eventId);
 
                 Intent viewEventIntent = new Intent(Intent.ACTION_VIEW).setData(calendarViewUri);
                 viewEventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -449,7 +449,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
             }
 
             // Click creates a new event at 15:00 of the selected day
-            if(event.calendarId == CalendarConstants.layoutSeven || event.lastModified == -10){
+            if(event.rowType == CalendarConstants.rowCreate || event.eventId == -10){
 
                 // selectedTimeMillis is only set in onDataSetChanged, so unboxing it before the
                 // first refresh would throw.
@@ -691,34 +691,34 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         for(int x = 0; x < cachedEvents.size(); ++x)
                         {
                             int addflag = CalendarUtils.compareDates (
-                                    cachedEvents.get(x).fullLabel.substring(0,10), selectedDateTemp2.substring(0,10));
-                            if ((addflag) == CalendarConstants.modeNone) visibleEvents.add(cachedEvents.get(x));
+                                    cachedEvents.get(x).startDateText.substring(0,10), selectedDateTemp2.substring(0,10));
+                            if ((addflag) == CalendarConstants.dateSame) visibleEvents.add(cachedEvents.get(x));
 
                             // curDayEvents is only set inside the loop, so it stays false when the
-                            // cache is empty, even if the selected day compares as modeNone with
+                            // cache is empty, even if the selected day compares as dateSame with
                             // today.
-                            if (CalendarUtils.compareDates (CurDate.substring(0,10), selectedDateTemp2.substring(0,10)) == CalendarConstants.modeNone) curDayEvents = true;
+                            if (CalendarUtils.compareDates (CurDate.substring(0,10), selectedDateTemp2.substring(0,10)) == CalendarConstants.dateSame) curDayEvents = true;
                         }
                     }
 
                     if (list_type.equals("month") && !agendaMode)
                     {
                         visibleEvents.clear();
-                        // Outside today's month only modeNone matches against cur_month are kept;
-                        // in today's month dayNone matches are kept as well.
+                        // Outside today's month only dateSame matches against cur_month are kept;
+                        // in today's month dateAfter matches are kept as well.
                         if (!isOnCurrentMonth1)
                         for(int x = 0; x < cachedEvents.size(); ++x)
                         {
                             int addflag = CalendarUtils.compareDates (
-                                    cachedEvents.get(x).fullLabel.substring(0,7), selectedMonthStr);
-                            if ((addflag) == CalendarConstants.modeNone) visibleEvents.add(cachedEvents.get(x));
+                                    cachedEvents.get(x).startDateText.substring(0,7), selectedMonthStr);
+                            if ((addflag) == CalendarConstants.dateSame) visibleEvents.add(cachedEvents.get(x));
                         }
                         if (isOnCurrentMonth1)
                         for(int x = 0; x < cachedEvents.size(); ++x)
                         {
                             int addflag = CalendarUtils.compareDates (
-                                    cachedEvents.get(x).fullLabel.substring(0,7), selectedMonthStr);
-                            if (addflag == CalendarConstants.modeNone || addflag == CalendarConstants.dayNone) visibleEvents.add(cachedEvents.get(x));
+                                    cachedEvents.get(x).startDateText.substring(0,7), selectedMonthStr);
+                            if (addflag == CalendarConstants.dateSame || addflag == CalendarConstants.dateAfter) visibleEvents.add(cachedEvents.get(x));
                         }
                     }
 
@@ -734,23 +734,23 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                     // Mark each event relative to today and to the current month
                     for(int x = 0; x < visibleEvents.size(); ++x)
                     {
-                        Log.d("Adaptee", "compare"+visibleEvents.get(x).fullLabel.substring(0,10)+":"+selectedDateTemp.substring(0,10));
+                        Log.d("Adaptee", "compare"+visibleEvents.get(x).startDateText.substring(0,10)+":"+selectedDateTemp.substring(0,10));
                         int dd1 = CalendarUtils.compareDates (
-                                visibleEvents.get(x).fullLabel.substring(0,10), selectedDateTemp.substring(0,10));
+                                visibleEvents.get(x).startDateText.substring(0,10), selectedDateTemp.substring(0,10));
                         int dd3 = CalendarUtils.compareDates (
-                                visibleEvents.get(x).fullLabel.substring(0,7), selectedMonthStr);
-                        // These marks drive getViewAt. layoutOne takes the past-item colour,
-                        // layoutThree the highlight colour, and sizeThree adds a "*" after the
+                                visibleEvents.get(x).startDateText.substring(0,7), selectedMonthStr);
+                        // These marks drive getViewAt. rowPast takes the past-item colour,
+                        // rowToday the highlight colour, and monthAfter adds a "*" after the
                         // date in the compact item. visibleEvents holds the same objects as
                         // cachedEvents, so the marks also change the cached copies, though not the
                         // registry cells.
-                        if(dd1 == CalendarConstants.modeSingle) visibleEvents.get(x).calendarId = CalendarConstants.layoutOne;
-                        if(dd1 == CalendarConstants.modeNone) visibleEvents.get(x).calendarId = CalendarConstants.layoutThree;
-                        if(dd1 == CalendarConstants.dayNone) visibleEvents.get(x).calendarId = CalendarConstants.layoutFive;
-                        if(dd3 == CalendarConstants.modeSingle) visibleEvents.get(x).monthState = CalendarConstants.sizeOne;
-                        if(dd3 == CalendarConstants.modeNone) visibleEvents.get(x).monthState = CalendarConstants.sizeTwo;
-                        if(dd3 == CalendarConstants.dayNone) visibleEvents.get(x).monthState = CalendarConstants.sizeThree;
-                        visibleEvents.get(x).flagBits = isOnCurrentMonth1 ? 1 : 0;
+                        if(dd1 == CalendarConstants.dateBefore) visibleEvents.get(x).rowType = CalendarConstants.rowPast;
+                        if(dd1 == CalendarConstants.dateSame) visibleEvents.get(x).rowType = CalendarConstants.rowToday;
+                        if(dd1 == CalendarConstants.dateAfter) visibleEvents.get(x).rowType = CalendarConstants.rowFuture;
+                        if(dd3 == CalendarConstants.dateBefore) visibleEvents.get(x).monthState = CalendarConstants.monthBefore;
+                        if(dd3 == CalendarConstants.dateSame) visibleEvents.get(x).monthState = CalendarConstants.monthSame;
+                        if(dd3 == CalendarConstants.dateAfter) visibleEvents.get(x).monthState = CalendarConstants.monthAfter;
+                        visibleEvents.get(x).currentMonthFlag = isOnCurrentMonth1 ? 1 : 0;
                     }
 
                     CalendarUtils.log(5, "List:onDataSetChanged", context);
@@ -760,14 +760,14 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         int vv = visibleEvents.size();
                         for(int y = 0; y < vv; ++y){
                             if (visibleEvents.size() > 0)
-                            if (CalendarUtils.compareDates (visibleEvents.get(0).fullLabel.substring(0,10),
-                                    selectedDateTemp.substring(0,10)) == CalendarConstants.modeSingle) {
+                            if (CalendarUtils.compareDates (visibleEvents.get(0).startDateText.substring(0,10),
+                                    selectedDateTemp.substring(0,10)) == CalendarConstants.dateBefore) {
                                 // Removal only ever looks at index 0, so it relies on
                                 // visibleEvents being sorted by date. It stops taking effect at
-                                // the first item that does not compare as modeSingle with
-                                // today_str, or whose visibility is -5, because that item then
+                                // the first item that does not compare as dateBefore with
+                                // today_str, or whose rowIndex is -5, because that item then
                                 // stays at the head for every remaining pass.
-                                if (visibleEvents.get(0).visibility != -5) visibleEvents.remove(0);
+                                if (visibleEvents.get(0).rowIndex != -5) visibleEvents.remove(0);
                             }
                         }
                     }
@@ -784,21 +784,21 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         // still to be checked.
                         for(int y = visibleEvents.size()-1; y >= 0; --y)
                         {
-                            int addDayForRepetable = CalendarConstants.modeNone;
+                            int addDayForRepetable = CalendarConstants.dateSame;
                             if (visibleEvents.size() > 0 && visibleEvents.size() > y)
                             {
-                                // Items with repeatCount 1 are compared by day, using the first 10
-                                // characters of fullLabel against today_str. All other items are
+                                // All-day items are compared by day, using the first 10
+                                // characters of startDateText against today_str. All other items are
                                 // compared to the minute, using the first 16 characters of
-                                // shortLabel against the current time.
-                                if (visibleEvents.get(y).repeatCount == 1)
-                                addDayForRepetable = CalendarUtils.compareDates (visibleEvents.get(y).fullLabel.substring(0, 10), selectedDateTemp.substring(0, 10));
-                                if (visibleEvents.get(y).repeatCount != 1)
-                                    addDayForRepetable = CalendarUtils.compareDates (visibleEvents.get(y).shortLabel.substring(0, 16),
+                                // endDateText against the current time.
+                                if (visibleEvents.get(y).allDay == 1)
+                                addDayForRepetable = CalendarUtils.compareDates (visibleEvents.get(y).startDateText.substring(0, 10), selectedDateTemp.substring(0, 10));
+                                if (visibleEvents.get(y).allDay != 1)
+                                    addDayForRepetable = CalendarUtils.compareDates (visibleEvents.get(y).endDateText.substring(0, 16),
                                     CurDate.substring(0, 16));
-                                if (addDayForRepetable == CalendarConstants.modeSingle)
+                                if (addDayForRepetable == CalendarConstants.dateBefore)
                                 {
-                                    if(visibleEvents.get(y).visibility != -5) visibleEvents.remove(y);
+                                    if(visibleEvents.get(y).rowIndex != -5) visibleEvents.remove(y);
                                 }
                             }
                         }
@@ -812,23 +812,23 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         EventItem cellO = new EventItem();
                         visibleEvents.add(0, cellO);
 
-                        cellO.calendarId = CalendarConstants.layoutThree;
-                        cellO.flagBits = CalendarConstants.gravityOne;
-                        cellO.fullLabel = "";
-                        cellO.shortLabel = "";
+                        cellO.rowType = CalendarConstants.rowToday;
+                        cellO.currentMonthFlag = CalendarConstants.gravityOne;
+                        cellO.startDateText = "";
+                        cellO.endDateText = "";
                         cellO.dateText = "";
                         cellO.description = "";
-                        cellO.startTimeText = "";
+                        cellO.dayText = "";
                         cellO.timeRangeText = "";
-                        cellO.endTimeText = "";
+                        cellO.timeText = "";
                         cellO.title = "Calendar Widget Free Version";
                         // getViewAt checks for -10 to show the free-edition text and to attach the
                         // create-event click instead of opening an event.
-                        cellO.lastModified = -10L;
+                        cellO.eventId = -10L;
                         cellO.colorValue = -7829368;
-                        cellO.repeatCount = 1;
+                        cellO.allDay = 1;
                         cellO.repeatRule = "";
-                        cellO.visibility = (-7);
+                        cellO.rowIndex = (-7);
                     }
 
                     // Last item used to create a new event
@@ -837,13 +837,13 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                     EventItem cellO = new EventItem();
                     visibleEvents.add(cellO);
 
-                    cellO.calendarId = CalendarConstants.layoutSeven;
-                    cellO.flagBits = CalendarConstants.gravityOne;
+                    cellO.rowType = CalendarConstants.rowCreate;
+                    cellO.currentMonthFlag = CalendarConstants.gravityOne;
                     cellO.title = "---";
                     cellO.dateText = "08 Jan 03:00";
                     cellO.description = "08 Jan 04:00";
-                    cellO.fullLabel = "2018-01-08 03:00";
-                    cellO.visibility = (-7);
+                    cellO.startDateText = "2018-01-08 03:00";
+                    cellO.rowIndex = (-7);
                 }
             }
         }

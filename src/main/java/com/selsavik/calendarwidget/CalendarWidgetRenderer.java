@@ -361,11 +361,11 @@ public class CalendarWidgetRenderer {
                             RemoteViews extra_item = new RemoteViews(ctx.getPackageName(), R.layout.v5_event);
                             extra_item.setTextViewText(R.id.v5s_event_name, eventItem0.title);
                             extra_item.setTextViewTextSize(R.id.v5s_event_name, TypedValue.COMPLEX_UNIT_SP, grid_event_font_size);
-                            // The event's repeatType value is what tints the row and icon. Row
+                            // The event's calendarColor is what tints the row and icon. Row
                             // background alpha is fixed at 100 of 255.
-                            extra_item.setInt(R.id.v5s_list_item_background_rounded, "setColorFilter", eventItem0.repeatType);
+                            extra_item.setInt(R.id.v5s_list_item_background_rounded, "setColorFilter", eventItem0.calendarColor);
                             extra_item.setInt(R.id.v5s_list_item_background_rounded, "setImageAlpha", 100);
-                            extra_item.setInt(R.id.list_icon, "setColorFilter", eventItem0.repeatType);
+                            extra_item.setInt(R.id.list_icon, "setColorFilter", eventItem0.calendarColor);
 
 
                             rc_item.addView(R.id.v5s_events_container, extra_item);
@@ -380,9 +380,9 @@ public class CalendarWidgetRenderer {
                             RemoteViews extra_item = new RemoteViews(ctx.getPackageName(), R.layout.v7_event);
                             extra_item.setTextViewText(R.id.v5s_event_name, eventItem0.title);
                             extra_item.setTextViewTextSize(R.id.v5s_event_name, TypedValue.COMPLEX_UNIT_SP, agenda_event_font_size);
-                            extra_item.setInt(R.id.v5s_list_item_background_rounded, "setColorFilter", eventItem0.repeatType);
+                            extra_item.setInt(R.id.v5s_list_item_background_rounded, "setColorFilter", eventItem0.calendarColor);
                             extra_item.setInt(R.id.v5s_list_item_background_rounded, "setImageAlpha", 100);
-                            extra_item.setInt(R.id.list_icon, "setColorFilter", eventItem0.repeatType);
+                            extra_item.setInt(R.id.list_icon, "setColorFilter", eventItem0.calendarColor);
 
 
                             rc_item.addView(R.id.v5s_events_container, extra_item);

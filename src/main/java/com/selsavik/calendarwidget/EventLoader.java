@@ -193,17 +193,16 @@ public class EventLoader {
             // add to general event table
             if (dataInAllEvents) {
                 EventItem item = new EventItem(eventName, _startCal, _endCal, allday, fullWidget);
-                item.lastModified = id;
+                item.eventId = id;
                 // formatted start and end dates
-                item.fullLabel = CalendarUtils.formatDate(_startCal.getCalendar());
-                item.shortLabel = CalendarUtils.formatDate(_endCal.getCalendar());
-                // The calendar's colour is stored in repeatType with alpha forced to 255, and the
-                // all-day flag is stored in repeatCount.
-                item.repeatType = toOpaqueColor(eventColor);
-                item.repeatCount = allday;
+                item.startDateText = CalendarUtils.formatDate(_startCal.getCalendar());
+                item.endDateText = CalendarUtils.formatDate(_endCal.getCalendar());
+                // The calendar's colour is stored with alpha forced to 255.
+                item.calendarColor = toOpaqueColor(eventColor);
+                item.allDay = allday;
                 item.repeatRule = repeatrule;
-                // visibility holds the row's position in the query result.
-                item.visibility = loopCount;
+                // rowIndex holds the row's position in the query result.
+                item.rowIndex = loopCount;
 
                 allEvents.items.add(item);
             }
@@ -231,12 +230,12 @@ public class EventLoader {
                 // Rows that do not land exactly on the current slot's day are dropped.
                 if (CalendarDay.compareDates(cellAgenda.group, _startCal)==CalendarDay.EQUAL) {
                     EventItem item = new EventItem(eventName, _startCal, _endCal, allday, fullWidget);
-                    item.lastModified = id;
+                    item.eventId = id;
                     // formatted start and end dates
-                    item.fullLabel = CalendarUtils.formatDate(_startCal.getCalendar());
-                    item.shortLabel = CalendarUtils.formatDate(_endCal.getCalendar());
-                    item.repeatType = toOpaqueColor(eventColor);
-                    item.repeatCount = allday;
+                    item.startDateText = CalendarUtils.formatDate(_startCal.getCalendar());
+                    item.endDateText = CalendarUtils.formatDate(_endCal.getCalendar());
+                    item.calendarColor = toOpaqueColor(eventColor);
+                    item.allDay = allday;
                     item.repeatRule = repeatrule;
                     cellAgenda.events.add(item);
                 }
@@ -272,12 +271,12 @@ public class EventLoader {
 
                 if (CalendarDay.compareDates(cell.group, _startCal)==CalendarDay.EQUAL) {
                     EventItem item = new EventItem(eventName, _startCal, _endCal, allday, fullWidget);
-                    item.lastModified = id;
+                    item.eventId = id;
                     // formatted start and end dates
-                    item.fullLabel = CalendarUtils.formatDate(_startCal.getCalendar());
-                    item.shortLabel = CalendarUtils.formatDate(_endCal.getCalendar());
-                    item.repeatType = toOpaqueColor(eventColor);
-                    item.repeatCount = allday;
+                    item.startDateText = CalendarUtils.formatDate(_startCal.getCalendar());
+                    item.endDateText = CalendarUtils.formatDate(_endCal.getCalendar());
+                    item.calendarColor = toOpaqueColor(eventColor);
+                    item.allDay = allday;
                     item.repeatRule = repeatrule;
                     cell.events.add(item);
                 }
@@ -288,12 +287,12 @@ public class EventLoader {
         curEvents.close();
 
         // Agenda events go into allEvents slot by slot, after any rows already added there, with
-        // visibility reset to 0.
+        // rowIndex reset to 0.
         if (dataInAgenda) {
             for (int a=0;a<agenda.slots.size();a++) {
                 for (int b = 0; b < agenda.slots.get(a).events.size(); b++) {
-                    String loopCountDate = Long.toString(agenda.slots.get(a).events.get(b).lastModified).trim();
-                    agenda.slots.get(a).events.get(b).visibility = 0;
+                    String loopCountDate = Long.toString(agenda.slots.get(a).events.get(b).eventId).trim();
+                    agenda.slots.get(a).events.get(b).rowIndex = 0;
                     allEvents.items.add(agenda.slots.get(a).events.get(b));
                 }
             }
@@ -301,15 +300,15 @@ public class EventLoader {
 
         // highlight events
         int loopCountTotal = 0;
-        // Grid events are collected in week and cell order. visibility becomes a running index
+        // Grid events are collected in week and cell order. rowIndex becomes a running index
         // over the whole grid.
         if (dataInAllEvents == false && dataInAgenda == false) {
             for (int a=0;a<monthGrid.weeks.length;a++) {
                 for (int b=0;b<monthGrid.weeks[a].days.length;b++) {
                     for (int c=0;c<monthGrid.weeks[a].days[b].events.size();c++) {
                         EventItem item = monthGrid.weeks[a].days[b].events.get(c);
-                        String loopCountDate = Long.toString(item.lastModified).trim();
-                        monthGrid.weeks[a].days[b].events.get(c).visibility = loopCountTotal;
+                        String loopCountDate = Long.toString(item.eventId).trim();
+                        monthGrid.weeks[a].days[b].events.get(c).rowIndex = loopCountTotal;
                         allEvents.items.add(monthGrid.weeks[a].days[b].events.get(c));
 
                         if (doHighlight == true) {
@@ -322,10 +321,10 @@ public class EventLoader {
                                 boolean isHighlighted = false;
 
                                 // When today is the same day as rangeEnd, an event is highlighted
-                                // only if dayDiff equals dayNone or modeNone. On any other day,
+                                // only if dayDiff equals dateAfter or dateSame. On any other day,
                                 // every candidate is highlighted.
                                 if (CalendarUtils.formatDateKey(today).equals(CalendarUtils.formatDateKey(monthGrid.rangeEnd.getCalendar()))
-                                        && (dayDiff == CalendarConstants.dayNone || dayDiff == CalendarConstants.modeNone)) {
+                                        && (dayDiff == CalendarConstants.dateAfter || dayDiff == CalendarConstants.dateSame)) {
                                     isHighlighted = true;
                                 }
 
@@ -370,22 +369,22 @@ public class EventLoader {
 
             for (int e = 0; e < allEvents.items.size(); e++) {
                 // Each event is rebuilt field by field into a new object, so later clears of
-                // allEvents leave the cell list intact. start, end and visibility are not carried
+                // allEvents leave the cell list intact. start, end and rowIndex are not carried
                 // over.
                 EventItem event = new EventItem();
                 EventItem obj = allEvents.items.get(e);
-                event.fullLabel = obj.fullLabel;
-                event.shortLabel = obj.shortLabel;
+                event.startDateText = obj.startDateText;
+                event.endDateText = obj.endDateText;
                 event.dateText = obj.dateText;
                 event.description = obj.description;
-                event.startTimeText = obj.startTimeText;
+                event.dayText = obj.dayText;
                 event.timeRangeText = obj.timeRangeText;
-                event.endTimeText = obj.endTimeText;
+                event.timeText = obj.timeText;
                 event.title = obj.title;
-                event.lastModified = obj.lastModified;
-                event.repeatType = obj.repeatType;
-                event.colorValue = obj.repeatType;
-                event.repeatCount = obj.repeatCount;
+                event.eventId = obj.eventId;
+                event.calendarColor = obj.calendarColor;
+                event.colorValue = obj.calendarColor;
+                event.allDay = obj.allDay;
                 event.repeatRule = obj.repeatRule;
                 // final object copied, add to day list
                 cellList.items.add(event);

@@ -331,8 +331,8 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
         final String now_date = CalendarUtils.formatDate(Calendar.getInstance());
         final String selected_date = CalendarUtils.formatDate(plus_calendar);
         // is_today holds when the first 10 characters of both formatted values compare as
-        // modeNone.
-        final boolean is_today = (CalendarUtils.compareDates(now_date.substring(0, 10), selected_date.substring(0, 10)) == CalendarConstants.modeNone);
+        // dateSame.
+        final boolean is_today = (CalendarUtils.compareDates(now_date.substring(0, 10), selected_date.substring(0, 10)) == CalendarConstants.dateSame);
 
         boolean hide_old_events = false;
         if (is_today && hide_old_day_events) {
@@ -350,8 +350,8 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
             boolean is_valid = true;
             // All-day events are never hidden. Timed events are hidden only on today, when the
             // hide preference is on.
-            if (hide_old_events && item.repeatCount != 1) {
-                if (CalendarUtils.compareDates(item.shortLabel.substring(0, 16), now_date.substring(0, 16)) == CalendarConstants.modeSingle) {
+            if (hide_old_events && item.allDay != 1) {
+                if (CalendarUtils.compareDates(item.endDateText.substring(0, 16), now_date.substring(0, 16)) == CalendarConstants.dateBefore) {
                     is_valid = false;
                 }
             }
@@ -359,10 +359,10 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
             if (item.start.toIsoString().equals(selD.toIsoString()) && is_valid) {
                 EventRow row = new EventRow();
 
-                row.id = item.lastModified;
+                row.id = item.eventId;
                 row.title = item.title;
-                row.color = item.repeatType;
-                row.subtitle = item.endTimeText;
+                row.color = item.calendarColor;
+                row.subtitle = item.timeText;
                 row.rruleText = CalendarUtils.describeRepeat(item.repeatRule);
                 events3.add(row);
             }

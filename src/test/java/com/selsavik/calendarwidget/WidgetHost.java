@@ -161,7 +161,7 @@ final class WidgetHost {
 
     /**
      * "(d MMM[ HH:mm])[*] title", as the compact list item shows an event of today + offset with
-     * today's month or the event's own shown: "*" marks a month after the shown one (sizeThree).
+     * today's month or the event's own shown: "*" marks a month after the shown one (monthAfter).
      */
     static String item(int offset, String time, String title) {
         SimpleDateFormat month = new SimpleDateFormat("yyyyMM");

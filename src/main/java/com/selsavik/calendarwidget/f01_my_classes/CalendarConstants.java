@@ -29,14 +29,14 @@ public class CalendarConstants {
     public static int themeStyle=1;
     public static int defaultState=0;
     /**
-     * noneValue and dayNone share -1, and invalidValue and dayInvalid share -2. The same two
+     * noneValue and dateAfter share -1, and invalidValue and dayInvalid share -2. The same two
      * values appear as literals in WidgetRegistry and PageRegistry.
      */
     public static int noneValue=-1;
     public static int invalidValue=-2;
-    public static int modeSingle=1;
-    public static int modeNone=0;
-    public static int dayNone=-1;
+    public static int dateBefore=1;
+    public static int dateSame=0;
+    public static int dateAfter=-1;
     public static int dayInvalid=-2;
     public static int typeOne=1;
     public static int typeTwo=2;
@@ -46,15 +46,15 @@ public class CalendarConstants {
      */
     public static int typeThreeAlt=3;
     public static int typeFour=4;
-    public static int sizeOne=1;
-    public static int sizeTwo=2;
-    public static int sizeThree=3;
-    public static int layoutOne=1;
-    public static int layoutTwo=2;
-    public static int layoutThree=3;
+    public static int monthBefore=1;
+    public static int monthSame=2;
+    public static int monthAfter=3;
+    public static int rowPast=1;
+    public static int rowPastHeader=2;
+    public static int rowToday=3;
     public static int layoutFour=4;
-    public static int layoutFive=5;
-    public static int layoutSeven=7;
+    public static int rowFuture=5;
+    public static int rowCreate=7;
     public static int gravityOne=1;
     public static int gravityZero=0;
     public static int offsetZero=0;

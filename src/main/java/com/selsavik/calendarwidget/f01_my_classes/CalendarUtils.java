@@ -74,11 +74,11 @@ public class CalendarUtils {
         return "";
     }
 
-    /** modeNone when equal, modeSingle when a sorts before b, dayNone when after. */
+    /** dateSame when equal, dateBefore when a sorts before b, dateAfter when after. */
     public static int compareDates(String a, String b) {
         int result = a.compareTo(b);
-        if (result == 0) return CalendarConstants.modeNone;
-        return result < 0 ? CalendarConstants.modeSingle : CalendarConstants.dayNone;
+        if (result == 0) return CalendarConstants.dateSame;
+        return result < 0 ? CalendarConstants.dateBefore : CalendarConstants.dateAfter;
     }
 
     public static boolean isEmpty(String text) {

@@ -7,24 +7,24 @@ public class EventItem implements Parcelable {
     public String title;
     public CalendarDay start;
     public CalendarDay end;
-    public String startTimeText;
-    public String endTimeText;
-    public String shortLabel;
-    public String fullLabel;
+    public String dayText;
+    public String timeText;
+    public String endDateText;
+    public String startDateText;
     public String timeRangeText;
     public int colorValue;
     public String description;
-    public long lastModified;
+    public long eventId;
 
     public String dateText;
-    public int visibility;
-    public int calendarId;
+    public int rowIndex;
+    public int rowType;
     public int monthState;
 
-    public int repeatType;
-    public int repeatCount;
+    public int calendarColor;
+    public int allDay;
     public String repeatRule;
-    public int flagBits;
+    public int currentMonthFlag;
 
     /**
      * Leaves every field null or zero, so callers fill the public fields directly.
@@ -42,14 +42,14 @@ public class EventItem implements Parcelable {
         title = t;
         start = s;
         end = e;
-        startTimeText = CalendarConstants.dayMonthFormat.format(start.getCalendar().getTime());
+        dayText = CalendarConstants.dayMonthFormat.format(start.getCalendar().getTime());
         timeRangeText = "";
         if (allDayFlag == 1) {
             // initialize the object data
             dateText = CalendarConstants.dayMonthFormat.format(start.getCalendar().getTime());
             // set the date/time string
             timeRangeText = "all day";
-            endTimeText = "all day";
+            timeText = "all day";
         } else {
             // is12hours picks the 12-hour formatters. Both branches join the start and end times
             // with " - ".
@@ -57,12 +57,12 @@ public class EventItem implements Parcelable {
                 dateText = CalendarConstants.dayMonthTime12Format.format(start.getCalendar().getTime());
                 // set the date/time string
                 timeRangeText = CalendarConstants.timeFormat12.format(start.getCalendar().getTime()) + " - " + CalendarConstants.timeFormat12.format(end.getCalendar().getTime());
-                endTimeText = CalendarConstants.timeFormat12.format(start.getCalendar().getTime());
+                timeText = CalendarConstants.timeFormat12.format(start.getCalendar().getTime());
             } else {
                 dateText = CalendarConstants.dayMonthTimeFormat.format(start.getCalendar().getTime());
                 // set the date/time string
                 timeRangeText = CalendarConstants.timeFormat24.format(start.getCalendar().getTime()) + " - " + CalendarConstants.timeFormat24.format(end.getCalendar().getTime());
-                endTimeText = CalendarConstants.timeFormat24.format(start.getCalendar().getTime());
+                timeText = CalendarConstants.timeFormat24.format(start.getCalendar().getTime());
             }
         }
     }
@@ -72,12 +72,12 @@ public class EventItem implements Parcelable {
     ////////////////////////////////////////////////////////////////////////////
 
     protected EventItem(Parcel in) {
-        // Only title, dateText, description and visibility survive a parcel. They must be read in
+        // Only title, dateText, description and rowIndex survive a parcel. They must be read in
         // the same order writeToParcel writes them.
         title = in.readString();
         dateText = in.readString();
         description = in.readString();
-        visibility = in.readInt();
+        rowIndex = in.readInt();
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -94,7 +94,7 @@ public class EventItem implements Parcelable {
         dest.writeString(title);
         dest.writeString(dateText);
         dest.writeString(description);
-        dest.writeInt(visibility);
+        dest.writeInt(rowIndex);
     }
     public static final Creator<EventItem> CREATOR = new Creator<EventItem>() {
         @Override

@@ -19,8 +19,8 @@ public class CalendarUtilsTest {
         assertEquals(CalendarUtils.formatMonth(evening), date.substring(0, 7));
         assertEquals(CalendarUtils.formatDateKey(evening), date.substring(0, 10));
 
-        assertEquals(CalendarConstants.modeNone, CalendarUtils.compareDates(date, CalendarUtils.formatDate(evening)));
-        assertEquals(CalendarConstants.modeSingle, CalendarUtils.compareDates(CalendarUtils.formatDate(morning), date));
-        assertEquals(CalendarConstants.dayNone, CalendarUtils.compareDates(CalendarUtils.formatDate(nextYear), date));
+        assertEquals(CalendarConstants.dateSame, CalendarUtils.compareDates(date, CalendarUtils.formatDate(evening)));
+        assertEquals(CalendarConstants.dateBefore, CalendarUtils.compareDates(CalendarUtils.formatDate(morning), date));
+        assertEquals(CalendarConstants.dateAfter, CalendarUtils.compareDates(CalendarUtils.formatDate(nextYear), date));
     }
 }
