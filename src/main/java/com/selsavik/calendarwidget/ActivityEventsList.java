@@ -166,7 +166,7 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
 
         SharedPreferences perf = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
-        boolean use24HourFormat = perf.getBoolean("am_pm_time_format" + widgetId2, false);
+        boolean amPmTimeFormat = perf.getBoolean("am_pm_time_format" + widgetId2, false);
         boolean showDayOfWeek = perf.getBoolean("grid_show_day_of_week_in_popup_header" + widgetId2, false);
         boolean hideEventsBeforeNow = perf.getBoolean("hide_events_before_now__day" + widgetId2, false);
 
@@ -197,7 +197,7 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
         // events are hidden only on dateSame and with the widget option on.
         boolean hidePastEvents = (CalendarUtils.compareDates(curDate.substring(0, 10), selectedDate0.substring(0, 10)) == CalendarConstants.dateSame);
         hidePastEvents = hidePastEvents && hideEventsBeforeNow;
-        eventLoader.loadEvents(this.getApplicationContext(), beginDate, endDate, false, use24HourFormat, true, false, 0);
+        eventLoader.loadEvents(this.getApplicationContext(), beginDate, endDate, false, amPmTimeFormat, true, false, 0);
 
         ArrayList<EventRow> itemRowsList = new java.util.ArrayList<EventRow>();
         for (int i = 0; i < eventLoader.allEvents.items.size(); i++) {

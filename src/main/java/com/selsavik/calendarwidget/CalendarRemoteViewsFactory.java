@@ -541,7 +541,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                 {
                     String log_2 = "dataChangedCount="+Integer.toString(dataChangedCount)+";";
 
-                    SharedPreferences cSettingsIf = context.getSharedPreferences(getPrefNumKey(appWidgetId), 0);
+                    SharedPreferences cSettingsIf = context.getSharedPreferences(getPrefNumKey(appWidgetId), Context.MODE_PRIVATE);
                     String log_3 = cSettingsIf.getString("log_debug3","");
 
                     log_3 = System.getProperty("line.separator") + "\nDCCDCC:"+log_2 + ";;;;;;" + log_3;
@@ -623,10 +623,10 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         dataLoadedNow = true;
                     }
 
-                    String VarFooterData = WidgetRegistry.getLinkLabel(appWidgetId);
+                    String VarFooterData = WidgetRegistry.getLinkDetails(appWidgetId);
                     // The label is cleared right after reading, so each stored label is consumed
                     // by a single refresh. "-1" counts as no label.
-                    WidgetRegistry.clearLinkLabel(appWidgetId);
+                    WidgetRegistry.clearLinkDetails(appWidgetId);
 
                     if(VarFooterData.equals("-1"))
                         VarFooterData = "";
@@ -825,7 +825,7 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         // getViewAt checks for -10 to show the free-edition text and to attach the
                         // create-event click instead of opening an event.
                         cellO.eventId = -10L;
-                        cellO.colorValue = -7829368;
+                        cellO.colorValue = Color.GRAY;
                         cellO.allDay = 1;
                         cellO.repeatRule = "";
                         cellO.rowIndex = (-7);

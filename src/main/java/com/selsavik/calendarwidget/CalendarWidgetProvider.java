@@ -1,5 +1,6 @@
 package com.selsavik.calendarwidget;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,7 +102,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
     //------------------------------------------------------------------
     private void showPreviousMonth(Context context, AppWidgetManager appWidgetManager, int widgetId, int curMode) {
-        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), 0);
+        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), Context.MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();
         long selectedTimeInMillis;
         // If nothing is stored yet, the current time is the starting point.
@@ -163,7 +165,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         dayCaption = CalendarUtils.getDateLabel(selectedCalendar);
         selDayLong = selectedCalendar.getTimeInMillis();
 
-        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), 0);
+        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), Context.MODE_PRIVATE);
         preferences.edit().putString("selday_str", selDayStr).apply();
         preferences.edit().putLong("selday_long", selDayLong).apply();
         preferences.edit().putString("selday_caption", dayCaption).apply();
@@ -172,15 +174,15 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
     }
     //------------------------------------------------------------------
     private void shiftGridSelection(Context context, SharedPreferences preferences, int widgetId, int direction) {
-        int dayShiftCount = 7;
+        int rowCount = 7;
         Calendar calendarTemp;
         long selectedTimeGrid;
         String tmpWidgetId = "_" + Integer.toString(widgetId);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Grid size comes from the default preferences with an "_id" suffix, not from the
         // per-widget file passed in as preferences.
-        dayShiftCount = Integer.parseInt(prefs.getString("grid_rows_count"+tmpWidgetId, "4"));
-        int daysInRow = Integer.parseInt(prefs.getString("grid_columns_count"+tmpWidgetId, "4"));
+        rowCount = Integer.parseInt(prefs.getString("grid_rows_count"+tmpWidgetId, "4"));
+        int columnCount = Integer.parseInt(prefs.getString("grid_columns_count"+tmpWidgetId, "4"));
 
 
         calendarTemp = Calendar.getInstance();
@@ -190,11 +192,11 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         calendarTemp.setTimeInMillis(selectedTimeGrid);
 
         if (direction == 1) {
-            calendarTemp.add(Calendar.DATE, dayShiftCount*daysInRow);
+            calendarTemp.add(Calendar.DATE, rowCount*columnCount);
         }
 
         if (direction == -1) {
-            calendarTemp.add(Calendar.DATE, -(daysInRow*dayShiftCount));
+            calendarTemp.add(Calendar.DATE, -(columnCount*rowCount));
         }
 
         // The grid time is normalised to 01:00. Any direction other than 1 or -1 stores the
@@ -219,7 +221,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         boolean newDate=false;
         SharedPreferences preferences;
 
-        preferences = context.getSharedPreferences("last_refresh_file", 0);
+        preferences = context.getSharedPreferences("last_refresh_file", Context.MODE_PRIVATE);
         // An empty default never equals a formatted date, so the first run counts as a new date.
         String lastRefreshDate = preferences.getString("last_refresh_date_screen_on", "");
         String curDate = CalendarUtils.formatDateKey(Calendar.getInstance());
@@ -278,9 +280,9 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                 // update all widgets
                 widgetUpdateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 // Sending an empty id array still delivers the broadcast.
-                int[] widgetIds2 = getWidgetIds(context);
+                int[] widgetIds = getWidgetIds(context);
 
-                widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds2);
+                widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
                 widgetUpdateIntent.putExtra("source", source);
 
                 context.sendBroadcast(widgetUpdateIntent);
@@ -310,7 +312,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
     //----------------------------------------------------
     public static void saveLastRefresh(Context context) {
         SharedPreferences preferences;
-        preferences = context.getSharedPreferences("last_refresh_file", 0);
+        preferences = context.getSharedPreferences("last_refresh_file", Context.MODE_PRIVATE);
 
         String currentDate = CalendarUtils.formatDateKey(Calendar.getInstance());
         boolean is_screen_off = CalendarUtils.isScreenOff(context);
@@ -326,7 +328,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
     }
     //------------------------------------------------------------------
     private void showNextMonth(Context context, AppWidgetManager appWidgetManager, int widgetId, int curMode) {
-        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), 0);
+        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), Context.MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();
         long selectedTimeInMillis;
         selectedTimeInMillis = preferences.getLong("selected_time", calendar.getTimeInMillis());
@@ -367,13 +369,13 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         int widgetStartDayOfWeek = getWeekStartDay(context);
 
         WidgetRegistry.resetAllStates();
-        int[] widgetIds2 = getWidgetIds(context);
+        int[] widgetIds = getWidgetIds(context);
         //крутилка(счетчик) по всем виджетам:
-        for (int i = 0; i < widgetIds2.length; i++) {
+        for (int i = 0; i < widgetIds.length; i++) {
 
 
             Log.d("updateAllWidgetsDo", "updateAllWidgetsDo" + ":" + Integer.toString(i));
-            widgetUpdater.updateWidget(context, widgetIds2[i], themeIndex, widgetStartDayOfWeek, 2, source);
+            widgetUpdater.updateWidget(context, widgetIds[i], themeIndex, widgetStartDayOfWeek, 2, source);
             //---------
         }
         CalendarUtils.log(1, "updateAllWidgetsDo-" + source, context);
@@ -395,7 +397,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
     }
     //----------------------------------------------------
     private void showToday(Context context, AppWidgetManager appWidgetManager, int widgetId, int curMode) {
-        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), 0);
+        SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), Context.MODE_PRIVATE);
         preferences.edit().remove("selected_time").apply();
         preferences.edit().remove("cur_month").apply();
         preferences.edit().remove("cur_month_long").apply();
@@ -422,7 +424,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
      */
     public int showPermissionIfDenied(Context context, int widgetId, int[] appWidgetIds)  {
         int isPermissionsGranted;
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR") != 0)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED)
         {
             if (widgetId != -1) {
                 String packageName = context.getPackageName();
@@ -479,7 +481,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
             isWide = width > widgetWideThreshold;
 
-            SharedPreferences preferences = context.getSharedPreferences(getPrefsName(appWidgetId), 0);
+            SharedPreferences preferences = context.getSharedPreferences(getPrefsName(appWidgetId), Context.MODE_PRIVATE);
             preferences.edit().putBoolean("is_wide", isWide).apply();
         }
         widgetUpdater.updateWidget(context, appWidgetId, getThemeIndex(context), getWeekStartDay(context), 0, "onAppWidgetOptionsChanged");
@@ -493,7 +495,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
 
             // Only the per-widget file is cleared here.
-            SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), 0);
+            SharedPreferences preferences = context.getSharedPreferences(getPrefsName(widgetId), Context.MODE_PRIVATE);
             preferences.edit().clear().apply();
         }
     }
@@ -535,7 +537,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             if (isPermissionsGranted == 0) {
                 // без разрешения открываем только настройки
                 if ("com.selsavik.calendarwidget.ACTION_PERMISSION_CLICK".equals(globalIntentAction) || "com.selsavik.calendarwidget.ACTION_PREFS_CLICK".equals(globalIntentAction)) {
-                    WidgetRegistry.setCurrentIndex(widgetId);
+                    WidgetRegistry.setCurrentWidgetId(widgetId);
                     final Intent tmpIntent = new Intent(context, AppWidgetConfigureActivity.class);
                     tmpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     tmpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -585,7 +587,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                         // The date is stored first, then opened in the window type set for this
                         // widget. Any type other than 1, 2 or 3 only selects the date.
                         selectDate(context, appWidgetManager, widgetId, intent, false);
-                        WidgetRegistry.setCurrentIndex(widgetId);
+                        WidgetRegistry.setCurrentWidgetId(widgetId);
                         int eventsWindowType = getEventsWindowType(context, widgetId);
 
                         if (eventsWindowType == 2) //2-е окно
@@ -617,13 +619,13 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                             tmpIntent.putExtra("com.selsavik.calendarwidget.EXTRA_DATE", intent.getIntExtra("com.selsavik.calendarwidget.EXTRA_DATE", -1));
                             tmpIntent.putExtra("com.selsavik.calendarwidget.EXTRA_WIDGET_ID", widgetId);
                             //
-                            boolean permissionGranted = true;
+                            boolean canDrawOverlays = true;
                             // From Android 6.0, the overlay window needs the draw-over-apps
                             // permission. If it is missing, the settings screen opens and a toast
                             // explains why.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (!Settings.canDrawOverlays(context)) {
-                                    permissionGranted=false;
+                                    canDrawOverlays=false;
                                     Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                                     myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(myIntent);
@@ -632,10 +634,10 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                             }
                             // start the service
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {        //8
-                                if (permissionGranted)
+                                if (canDrawOverlays)
                                     context.startForegroundService(tmpIntent);
 
-                            } else if (permissionGranted) {
+                            } else if (canDrawOverlays) {
                                 context.startService(tmpIntent);
                             }
                         }
@@ -656,7 +658,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
                     } else if ("com.selsavik.calendarwidget.ACTION_SELECT_NOW".equals(globalIntentAction)) {
                         selectDate(context, appWidgetManager, widgetId, intent, true);
                     } else if ("com.selsavik.calendarwidget.ACTION_PREFS_CLICK".equals(globalIntentAction)) {
-                        WidgetRegistry.setCurrentIndex(widgetId);
+                        WidgetRegistry.setCurrentWidgetId(widgetId);
                         final Intent tmpIntent = new Intent(context, AppWidgetConfigureActivity.class);
                         tmpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         tmpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -669,7 +671,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
                     } else if ("com.selsavik.calendarwidget.ACTION_PERMISSION_CLICK".equals(globalIntentAction)) {
 
-                        WidgetRegistry.setCurrentIndex(widgetId);
+                        WidgetRegistry.setCurrentWidgetId(widgetId);
                         final Intent tmpIntent = new Intent(context, AppWidgetConfigureActivity.class);
                         tmpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         tmpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -718,17 +720,17 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             }
 
             String screenStatus="ScreenOn";
-            String onUpgradeStat = "(notRun)";
+            String serviceStatus = "(notRun)";
             if(CalendarUtils.isScreenOff(context))
                 screenStatus="ScreenOff";
 
             if (CalendarUtils.isServiceRunning(context, f22_WidgetServiceSimple.class))
             {
-                onUpgradeStat = "(serviceRun)";
+                serviceStatus = "(serviceRun)";
             }
             Calendar calendarTest;
             calendarTest= Calendar.getInstance();
-            CalendarUtils.appendLog(1, System.getProperty("line.separator")+"onUpdate-" + screenStatus + "-" + onUpgradeStat + "-"+CalendarUtils.formatDate(calendarTest), context);
+            CalendarUtils.appendLog(1, System.getProperty("line.separator")+"onUpdate-" + screenStatus + "-" + serviceStatus + "-"+CalendarUtils.formatDate(calendarTest), context);
             // A successful update counts as a refresh for the unlock check in refreshWidgets.
             saveLastRefresh(context);
         }

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import com.selsavik.calendarwidget.f01_my_classes.CalendarDay;
 import com.selsavik.calendarwidget.f01_my_classes.CalendarUtils;
 import com.selsavik.calendarwidget.f01_my_classes.EventItem;
-import com.selsavik.calendarwidget.f01_my_classes.WidgetRegistry2;
+import com.selsavik.calendarwidget.f01_my_classes.LoaderRegistry;
 import com.selsavik.calendarwidget.f02_receivers.h02_EnvironmentReceiver;
 
 import java.util.Calendar;
@@ -102,17 +102,17 @@ public class CalendarWidgetRenderer {
      * only the cell backgrounds. Any other refreshMode reloads events for
      * firstVisibleDay..lastVisibleDay and rebuilds every cell.
      */
-    public static void updateWidget(Context ctx, int appWidgetId, int calendarListItemBackground,
-                                    int startWeekDay, int calendarListEventName, String refreshMode,
+    public static void updateWidget(Context ctx, int appWidgetId, int themeIndex,
+                                    int startWeekDay, int mode, String refreshMode,
                                     CalendarDay firstVisibleDay, CalendarDay lastVisibleDay,
-                                    Calendar calendar, boolean loadCalendarsEnabled, boolean actDaysContEnabled,
-                                    int calendarType, String autoSelDay, Long selectedDate,
+                                    Calendar shownMonth, boolean highlightEvents, boolean twelveHour,
+                                    int calendarType, String selectedDayKey, Long shownTimeMillis,
                                     String refreshSource,
-                                    boolean mSingle) {
+                                    boolean showingToday) {
 
         // Type 4 always asks for a Sunday-first list, because the cell loop indexes it by
         // DAY_OF_WEEK - 1.
-        List<String> weekDayNames = WeekDayNames.getWeekDayNames(calendarType == 4 ? 1 : startWeekDay);
+        List<String> weekDayNames = WeekDayNames.getWeekDayNames(calendarType == 4 ? Calendar.SUNDAY : startWeekDay);
 
         String widgetSuffix = "_" + Integer.toString(appWidgetId);
 
@@ -126,12 +126,12 @@ public class CalendarWidgetRenderer {
         int grid_event_font_size;
         // The "_grid_" size keys apply to type 4 cells, the "_month_" keys to type 5 cells.
         grid_event_font_size = sp.getInt("grid_event_font_size_grid_" + Integer.toString(appWidgetId), 12);
-        int agenda_event_font_size;
-        agenda_event_font_size = sp.getInt("grid_event_font_size_month_" + Integer.toString(appWidgetId), 8);
+        int month_event_font_size;
+        month_event_font_size = sp.getInt("grid_event_font_size_month_" + Integer.toString(appWidgetId), 8);
         int grid_date_font_size;
         grid_date_font_size = sp.getInt("grid_day_number_size_grid_" + Integer.toString(appWidgetId), 18);
-        int agenda_date_font_size;
-        agenda_date_font_size = sp.getInt("grid_day_number_size_month_" + Integer.toString(appWidgetId), 12);
+        int month_date_font_size;
+        month_date_font_size = sp.getInt("grid_day_number_size_month_" + Integer.toString(appWidgetId), 12);
 
         // ============================================================
         // BACKGROUND COLOR READ + SPLIT
@@ -193,8 +193,8 @@ public class CalendarWidgetRenderer {
 	boolean task_load_data=false;
         // Cached events are reused only for a day selection that already has a registry entry.
         // Every other path loads fresh events and replaces the cache.
-        if (refreshMode.equals("sel_day") && WidgetRegistry2.hasEntry(appWidgetId))  {
-            currentData = WidgetRegistry2.getState(appWidgetId);
+        if (refreshMode.equals("sel_day") && LoaderRegistry.hasEntry(appWidgetId))  {
+            currentData = LoaderRegistry.getState(appWidgetId);
 	} else {
             currentData = new EventLoader();
             task_load_data=true;
@@ -202,8 +202,8 @@ public class CalendarWidgetRenderer {
         if (task_load_data) {
             // Loads column_count*row_count days, which the cell loop below reads one by one
             // through day_number.
-            currentData.loadEvents(ctx,firstVisibleDay,lastVisibleDay,loadCalendarsEnabled,actDaysContEnabled,false,true,column_count*row_count);
-            WidgetRegistry2.setState(appWidgetId, currentData);
+            currentData.loadEvents(ctx,firstVisibleDay,lastVisibleDay,highlightEvents,twelveHour,false,true,column_count*row_count);
+            LoaderRegistry.setState(appWidgetId, currentData);
         }
 
 
@@ -211,11 +211,11 @@ public class CalendarWidgetRenderer {
         Calendar j = Calendar.getInstance();
         String todayKey = CalendarUtils.formatDateKey(j);
         if (calendarType == 4) {
-            // Type 4 header. In single mode it shows today's month and year. Otherwise it shows
+            // Type 4 header. When showing today it shows today's month and year. Otherwise it shows
             // the visible range, with lastVisibleDay treated as exclusive, so one day back is the
             // last shown date; a one-day range collapses to a single date.
             labelText = (show_day_of_week_in_header ? (CalendarUtils.getWeekdayName(j) + ", ") : "") + CalendarUtils.formatMonthYear(j);
-            if (mSingle == false) {
+            if (showingToday == false) {
                 Calendar cal2 = Calendar.getInstance();
                 cal2.setTimeInMillis(lastVisibleDay.getCalendar().getTimeInMillis());
                 cal2.add(Calendar.DAY_OF_MONTH, -1);
@@ -230,7 +230,7 @@ public class CalendarWidgetRenderer {
         }
 
         if (calendarType == 5) {
-            Calendar cal3 = calendar;
+            Calendar cal3 = shownMonth;
             // Type 5 header comes from the passed calendar, not from today.
             labelText = CalendarUtils.formatMonthYear(cal3);
         }
@@ -277,7 +277,7 @@ public class CalendarWidgetRenderer {
                 }
 
                 boolean is_selected_day = false;
-                if (CalendarUtils.formatDateKey(calDate).equals(autoSelDay)) {
+                if (CalendarUtils.formatDateKey(calDate).equals(selectedDayKey)) {
                     is_selected_day = true;
                 }
 
@@ -311,7 +311,7 @@ public class CalendarWidgetRenderer {
                     }
                     if (calendarType == 5) {
                         rc_item.setTextViewText(R.id.v5s_caption_dayofweek, "");
-                        rc_item.setTextViewTextSize(R.id.v5s_caption, TypedValue.COMPLEX_UNIT_SP, agenda_date_font_size);
+                        rc_item.setTextViewTextSize(R.id.v5s_caption, TypedValue.COMPLEX_UNIT_SP, month_date_font_size);
                     }
 
                     // The count label appears only from 3 events up; 0 to 2 events show an empty
@@ -328,9 +328,8 @@ public class CalendarWidgetRenderer {
                             rc_item.setInt(R.id.v7s_day_background_rounded, "setColorFilter", color_background_today);
                             rc_item.setInt(R.id.v7s_day_background_rounded, "setImageAlpha", color_background_today_alpha);
                         } else {
-                            // Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7, so Saturday and
-                            // Sunday count as weekend whatever the locale's week start.
-                            if ((calDate.get(Calendar.DAY_OF_WEEK) == 1) || (calDate.get(Calendar.DAY_OF_WEEK) == 7)) {
+                            // Saturday and Sunday count as weekend whatever the locale's week start.
+                            if ((calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) || (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)) {
                                 rc_item.setInt(R.id.v7s_day_background_rounded, "setColorFilter", color_background_weekend);
                                 rc_item.setInt(R.id.v7s_day_background_rounded, "setImageAlpha", color_background_weekend_alpha);
                             } else {
@@ -379,7 +378,7 @@ public class CalendarWidgetRenderer {
 
                             RemoteViews extra_item = new RemoteViews(ctx.getPackageName(), R.layout.v7_event);
                             extra_item.setTextViewText(R.id.v5s_event_name, eventItem0.title);
-                            extra_item.setTextViewTextSize(R.id.v5s_event_name, TypedValue.COMPLEX_UNIT_SP, agenda_event_font_size);
+                            extra_item.setTextViewTextSize(R.id.v5s_event_name, TypedValue.COMPLEX_UNIT_SP, month_event_font_size);
                             extra_item.setInt(R.id.v5s_list_item_background_rounded, "setColorFilter", eventItem0.calendarColor);
                             extra_item.setInt(R.id.v5s_list_item_background_rounded, "setImageAlpha", 100);
                             extra_item.setInt(R.id.list_icon, "setColorFilter", eventItem0.calendarColor);
@@ -404,7 +403,7 @@ public class CalendarWidgetRenderer {
                             rv.setInt(cellBackgroundIds[row][col], "setColorFilter", color_background_today);
                             rv.setInt(cellBackgroundIds[row][col], "setImageAlpha", color_background_today_alpha);
                         } else {
-                            if ((calDate.get(Calendar.DAY_OF_WEEK) == 1) || (calDate.get(Calendar.DAY_OF_WEEK) == 7)) {
+                            if ((calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) || (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)) {
                                 CalendarUtils.log(7, "v7_cell_image_background", "weekend");
                                 rv.setInt(cellBackgroundIds[row][col], "setColorFilter", color_background_weekend);
                                 rv.setInt(cellBackgroundIds[row][col], "setImageAlpha", color_background_weekend_alpha);
@@ -468,7 +467,7 @@ public class CalendarWidgetRenderer {
             rv.setViewVisibility(R.id.image_view_spec, View.VISIBLE);
         }
 
-        if (mSingle == true) {
+        if (showingToday == true) {
             rv.setViewVisibility(R.id.return_button_3, View.GONE);
         } else {
             rv.setViewVisibility(R.id.return_button_3, View.VISIBLE);

@@ -14,7 +14,7 @@ public class WeekDayNames {
      */
     public static List<String> getWeekDayNames(int startWeekDay) {
         Calendar weekStartCal = Calendar.getInstance();
-        weekStartCal.set(2013, 8, startWeekDay + 7, 0, 0, 0);
+        weekStartCal.set(2013, Calendar.SEPTEMBER, startWeekDay + 7, 0, 0, 0);
         List<String> weekDays = new ArrayList<>(7);
         for (int i = 0; i < 7; i ++, weekStartCal.add(Calendar.DAY_OF_MONTH, 1)) {
             weekDays.add(DateFormat.format("E", weekStartCal).toString());

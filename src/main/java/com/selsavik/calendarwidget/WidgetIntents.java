@@ -44,7 +44,7 @@ public class WidgetIntents {
         // Without READ_CALENDAR the widget shows its permission screen and nothing is read.
         if (new CalendarWidgetProvider().showPermissionIfDenied(context, widgetId, new int[]{widgetId}) == 0) return;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences wp = context.getSharedPreferences("com.selsavik.calendarwidget.PREF_NUM_" + widgetId, 0);
+        SharedPreferences wp = context.getSharedPreferences("com.selsavik.calendarwidget.PREF_NUM_" + widgetId, Context.MODE_PRIVATE);
         String id = "_" + widgetId;
         int type = Integer.parseInt(sp.getString("widget_type" + id, "1"));
         boolean twelveHour = sp.getBoolean("am_pm_time_format" + id, false);
@@ -52,7 +52,7 @@ public class WidgetIntents {
         Calendar selDay = Calendar.getInstance();
         selDay.setTimeInMillis(wp.getLong("selday_long", now.getTimeInMillis()));
         // The selected day is marked only while the list shows that day.
-        String autoSelDay = wp.getString("list_type", "month").equals("day") ? CalendarUtils.formatDateKey(selDay) : "";
+        String selectedDayKey = wp.getString("list_type", "month").equals("day") ? CalendarUtils.formatDateKey(selDay) : "";
 
         if (type == 4) {
             Calendar shown = Calendar.getInstance();
@@ -63,7 +63,7 @@ public class WidgetIntents {
             CalendarDay last = new CalendarDay(first);
             last.shiftDays(Integer.parseInt(sp.getString("grid_rows_count" + id, "4")) * Integer.parseInt(sp.getString("grid_columns_count" + id, "4")));
             CalendarWidgetRenderer.updateWidget(context, widgetId, themeIndex, weekStartDay, mode, source, first, last, shown,
-                    false, twelveHour, 4, autoSelDay, shown.getTimeInMillis(), source, !wp.contains("selected_time_grid"));
+                    false, twelveHour, 4, selectedDayKey, shown.getTimeInMillis(), source, !wp.contains("selected_time_grid"));
             return;
         }
 
@@ -76,11 +76,11 @@ public class WidgetIntents {
         first.rewindToWeekday(weekStartDay);
         CalendarDay last = new CalendarDay(first);
         last.shiftDays(42);
-        boolean single = !wp.contains("selected_time");
+        boolean showingToday = !wp.contains("selected_time");
 
         if (type == 5) {
             CalendarWidgetRenderer.updateWidget(context, widgetId, themeIndex, weekStartDay, mode, source, first, last, shown,
-                    false, twelveHour, 5, autoSelDay, shown.getTimeInMillis(), source, single);
+                    false, twelveHour, 5, selectedDayKey, shown.getTimeInMillis(), source, showingToday);
             return;
         }
 
@@ -112,7 +112,7 @@ public class WidgetIntents {
         // As in the renderer: prefParam "1" hides image_view_spec, and the return button shows only
         // while a month is stored in selected_time.
         rv.setViewVisibility(R.id.image_view_spec, context.getSharedPreferences("prefs5", 0).getString("prefParam", "0").equals("1") ? View.GONE : View.VISIBLE);
-        rv.setViewVisibility(R.id.return_button_3, single ? View.GONE : View.VISIBLE);
+        rv.setViewVisibility(R.id.return_button_3, showingToday ? View.GONE : View.VISIBLE);
         rv.setViewVisibility(R.id.widget_month_select_now, sp.getBoolean("show_select_now_button" + id, false) ? View.VISIBLE : View.GONE);
         rv.setViewVisibility(R.id.widget_month_grid, type == 3 ? View.GONE : View.VISIBLE);
         rv.setViewVisibility(R.id.events_list, type == 2 ? View.GONE : View.VISIBLE);
@@ -140,9 +140,9 @@ public class WidgetIntents {
                     rv.setOnClickPendingIntent(textId, dayIntent(context, widgetId, "com.selsavik.calendarwidget.ACTION_DATE_CLICK",
                             day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE)));
                     // The marker: full for the selected day, faint for today.
-                    rv.setViewVisibility(imageId, key.equals(autoSelDay) || key.equals(todayKey) ? View.VISIBLE : View.GONE);
+                    rv.setViewVisibility(imageId, key.equals(selectedDayKey) || key.equals(todayKey) ? View.VISIBLE : View.GONE);
                     rv.setInt(imageId, "setColorFilter", selDayColor);
-                    rv.setInt(imageId, "setImageAlpha", key.equals(autoSelDay) ? 255 : 90);
+                    rv.setInt(imageId, "setImageAlpha", key.equals(selectedDayKey) ? 255 : 90);
                     rv.setViewVisibility(CalendarConstants.hintImageIds[r][c], loader.monthGrid.weeks[r].days[c].events.isEmpty() ? View.GONE : View.VISIBLE);
                     rv.setInt(CalendarConstants.hintImageIds[r][c], "setColorFilter", hintColor);
                 }

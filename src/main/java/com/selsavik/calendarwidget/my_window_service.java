@@ -89,9 +89,9 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
                     new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.notification_list2_v15)
-                            .setContentTitle((CharSequence) ("Agenda list is running in background"))
-                            .setPriority(2)
-                            .setCategory("service")
+                            .setContentTitle("Agenda list is running in background")
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
+                            .setCategory(NotificationCompat.CATEGORY_SERVICE)
                             .build();
             // startForeground requires a nonzero id.
             startForeground(17171, notification);
@@ -105,7 +105,7 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
         final int layout_flag;
         // API 26+ accepts only TYPE_APPLICATION_OVERLAY for this kind of window. Both types need
         // the draw-over-other-apps permission, or addView fails.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layout_flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layout_flag = WindowManager.LayoutParams.TYPE_PHONE;
@@ -311,7 +311,7 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
         end_calendar.add(Calendar.DATE, 1);
         end_calendar.add(Calendar.SECOND, -1);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        final boolean hh_mode = prefs.getBoolean("am_pm_time_format" + pref_widget_id, false);
+        final boolean am_pm_time_format = prefs.getBoolean("am_pm_time_format" + pref_widget_id, false);
         final boolean show_day_of_week = prefs.getBoolean("grid_show_day_of_week_in_popup_header" + pref_widget_id, false);
         final boolean hide_old_day_events = prefs.getBoolean("hide_events_before_now__day" + pref_widget_id, false);
 
@@ -339,7 +339,7 @@ public class my_window_service extends Service implements EventListAdapter.OnIte
             hide_old_events = true;
         }
 
-        r.loadEvents(getApplicationContext(), startD, endD, false, hh_mode, true, false, 0);
+        r.loadEvents(getApplicationContext(), startD, endD, false, am_pm_time_format, true, false, 0);
 
         // filter
         ArrayList<EventRow> events3 = new ArrayList<EventRow>();

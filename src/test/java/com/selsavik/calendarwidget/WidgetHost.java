@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.selsavik.calendarwidget.f01_my_classes.CalendarFilter;
 import com.selsavik.calendarwidget.f01_my_classes.PageRegistry;
 import com.selsavik.calendarwidget.f01_my_classes.WidgetRegistry;
-import com.selsavik.calendarwidget.f01_my_classes.WidgetRegistry2;
+import com.selsavik.calendarwidget.f01_my_classes.LoaderRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +66,7 @@ final class WidgetHost {
     /** Binds widget 7 of the type in a fresh process's state and sends APPWIDGET_UPDATE as the system does. */
     static View add(Application app, int type) {
         WidgetRegistry.links.clear();
-        WidgetRegistry2.widgetEntries.clear();
+        LoaderRegistry.widgetEntries.clear();
         PageRegistry.pageList.clear();
         CalendarFilter.filterLoaded = false;
         CalendarWidgetRenderer.initialized = false;

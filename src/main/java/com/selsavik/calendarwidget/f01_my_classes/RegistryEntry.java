@@ -7,7 +7,7 @@ public class RegistryEntry {
     public int widgetId;
     public int status;
     /**
-     * Package-private; it is reached through WidgetRegistry2's synchronized methods.
+     * Package-private; it is reached through LoaderRegistry's synchronized methods.
      */
     EventLoader state;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class WidgetRegistry {
 
     public static ArrayList<WidgetLink> links=new ArrayList<WidgetLink>();
-    static int currentIndex=0;
+    static int currentWidgetId=0;
 
     /**
      * Creates or updates the entry for realWidgetId, sets its status to 5, counts the call, and
@@ -45,14 +45,14 @@ public class WidgetRegistry {
         }
     }
 
-    public synchronized static void setCurrentIndex(int currentIndex) {
-        WidgetRegistry.currentIndex = currentIndex;
+    public synchronized static void setCurrentWidgetId(int currentWidgetId) {
+        WidgetRegistry.currentWidgetId = currentWidgetId;
     }
 
     /**
      * Same as upsertLink, but it also stores detail and extra and returns nothing.
      */
-    public synchronized static void upsertLinkDetails(int realWidgetId, String newLabel, String ttlDate, String extra) {
+    public synchronized static void upsertLinkDetails(int realWidgetId, String newLabel, String detail, String extra) {
         int listedIndex = -1;
         for (int i = 0; i < links.size(); i++) {
             listedIndex = links.get(i).widgetId == realWidgetId ? i : listedIndex;
@@ -60,14 +60,14 @@ public class WidgetRegistry {
         if (listedIndex == -1) {
             WidgetLink newLink=new WidgetLink(realWidgetId,-2);
             newLink.label=newLabel;
-            newLink.detail=ttlDate;
+            newLink.detail=detail;
             newLink.extra=extra;
             newLink.status=5;
             newLink.hitCount++;
             links.add(newLink);
         } else {
             links.get(listedIndex).label=newLabel;
-            links.get(listedIndex).detail=ttlDate;
+            links.get(listedIndex).detail=detail;
             links.get(listedIndex).extra=extra;
             links.get(listedIndex).status=5;
             links.get(listedIndex).hitCount++;
@@ -86,13 +86,13 @@ public class WidgetRegistry {
     }
 
     /**
-     * Returns -1 unless the id matches, the label equals jsonValue and the status is not 1. A null
+     * Returns -1 unless the id matches, the entry's label equals label and the status is not 1. A null
      * label on an entry with a matching id throws.
      */
-    public synchronized static int findLinkIndex(int realWidgetId, String jsonValue){
+    public synchronized static int findLinkIndex(int realWidgetId, String label){
         int link_result=-1;
         for (int i=0;i<links.size();i++) {
-            link_result=(links.get(i).widgetId==realWidgetId)&&(links.get(i).label.equals(jsonValue))&&(links.get(i).status!=1)?i:link_result;
+            link_result=(links.get(i).widgetId==realWidgetId)&&(links.get(i).label.equals(label))&&(links.get(i).status!=1)?i:link_result;
         }
         return link_result;
     }
@@ -101,7 +101,7 @@ public class WidgetRegistry {
      * For extra "a" and detail "b" this returns "a|||b". It returns "-1" when no entry matches,
      * and a null field appears as "null".
      */
-    public synchronized static String getLinkLabel(int realWidgetId){
+    public synchronized static String getLinkDetails(int realWidgetId){
         String link_result="-1";
         for (int i=0;i<links.size();i++) {
             link_result=(links.get(i).widgetId==realWidgetId)?links.get(i).extra+"|||"+links.get(i).detail:link_result;
@@ -110,9 +110,9 @@ public class WidgetRegistry {
     }
 
     /**
-     * Empties extra and detail of the entries with this id, so getLinkLabel then gives "|||".
+     * Empties extra and detail of the entries with this id, so getLinkDetails then gives "|||".
      */
-    public synchronized static void clearLinkLabel(int realWidgetId){
+    public synchronized static void clearLinkDetails(int realWidgetId){
         for (int i=0;i<links.size();i++) {
             if (links.get(i).widgetId==realWidgetId) {
                 links.get(i).extra="";

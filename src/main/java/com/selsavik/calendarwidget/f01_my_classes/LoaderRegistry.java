@@ -4,7 +4,7 @@ import com.selsavik.calendarwidget.EventLoader;
 
 import java.util.ArrayList;
 
-public class WidgetRegistry2 {
+public class LoaderRegistry {
 
     public static ArrayList<RegistryEntry> widgetEntries = new ArrayList<>();
 
