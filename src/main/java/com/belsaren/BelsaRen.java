@@ -105,24 +105,24 @@ public class BelsaRen extends ListPreference {
 
 	@Override
 	public CharSequence getSummary() {
-		String Sv = getValue();
-		Log.d("melog", "S=" + (Sv == null ? "NULL" : Sv));
-		CharSequence[] Svals = getEntryValues();
+		String value = getValue();
+		Log.d("melog", "S=" + (value == null ? "NULL" : value));
+		CharSequence[] entryValues = getEntryValues();
 
-		Log.d("melog", "getEntryValues: len=" + Integer.toString(Svals.length)
-				+ ";tostring=" + Svals.toString());
-		for (int i = 0; i < Svals.length; i++) {
-			if (Svals[i] == null)
+		Log.d("melog", "getEntryValues: len=" + Integer.toString(entryValues.length)
+				+ ";tostring=" + entryValues.toString());
+		for (int i = 0; i < entryValues.length; i++) {
+			if (entryValues[i] == null)
 				Log.d("melog", "N:" + Integer.toString(i) + "value:NULL");
 			else
 				Log.d("melog",
 						"N:" + Integer.toString(i)
-								+ "value:" + Svals[i].toString());
+								+ "value:" + entryValues[i].toString());
 		}
 		// Falls back to the base summary when the value is null, not among the entry values, or
 		// past the end of entries.
-		if (Sv != null) {
-			int index = indexOfValue(Sv);
+		if (value != null) {
+			int index = indexOfValue(value);
 			CharSequence[] entries = getEntries();
 			if (entries != null && index >= 0 && entries.length > index) {
 				return entries[index];
@@ -181,14 +181,14 @@ public class BelsaRen extends ListPreference {
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		final ImageListAdapter adapter;
-		List<EntryItem> EntryList = new ArrayList<>();
+		List<EntryItem> entryList = new ArrayList<>();
 		// getEntries and getEntryValues are read in parallel and must have equal length. selected
 		// marks the row whose value equals the current one.
 		for (int i = 0; i < getEntries().length; i++) {
-			EntryList.add(new BelsaRen.EntryItem(getEntries()[i], 0, getEntryValues()[i].equals(getValue()) ? true : false));
+			entryList.add(new BelsaRen.EntryItem(getEntries()[i], 0, getEntryValues()[i].equals(getValue()) ? true : false));
 		}
 		final int spinnerItemResId = R.layout.belsaren_item;
-		adapter = new ImageListAdapter(getContext(), spinnerItemResId, EntryList );
+		adapter = new ImageListAdapter(getContext(), spinnerItemResId, entryList );
 
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			@Override

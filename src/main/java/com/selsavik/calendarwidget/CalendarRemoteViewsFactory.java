@@ -429,10 +429,6 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                 newView.setTextColor(R.id.textView, Color.rgb(158, 158, 158));
             }
 
-            Calendar currentD = Calendar.getInstance();
-            long currentT = currentD.getTimeInMillis();
-            long currentTimeMillis = currentD.getTimeInMillis();
-
             // Click opens the event in the calendar app
             if((event.rowType != CalendarConstants.rowCreate) && event.eventId != -10)
             {
@@ -558,8 +554,6 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
 
                     String selectedDate = CalendarUtils.formatDateKey(cal);
 
-                    CalendarUtils.formatDate(cal);
-
                     // Events are loaded only when the registry has no entry for this widget and
                     // date; otherwise the rows already stored there are reused.
                     int searchRow = WidgetRegistry.findLinkIndex(appWidgetId, selectedDate);
@@ -591,7 +585,6 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                         // days.
                         if (widgetTypeSetting == 3)
                         {
-                            Calendar.getInstance();
                             dateFromAdapter2.setToToday();
                             dateFromAdapter2.clearTime();
 
@@ -807,8 +800,6 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                     // Free version item on top
                     if (agendaItemType != 1 && prefParamFlag == 1)
                     {
-                        Calendar cc2 = Calendar.getInstance();
-                        CalendarUtils.formatDateKey(cc2);
                         EventItem cellO = new EventItem();
                         visibleEvents.add(0, cellO);
 
@@ -832,8 +823,6 @@ public class CalendarRemoteViewsFactory implements RemoteViewsService.RemoteView
                     }
 
                     // Last item used to create a new event
-                    Calendar cc2 = Calendar.getInstance();
-                    CalendarUtils.formatDateKey(cc2);
                     EventItem cellO = new EventItem();
                     visibleEvents.add(cellO);
 

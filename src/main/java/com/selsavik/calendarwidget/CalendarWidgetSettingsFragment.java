@@ -220,22 +220,22 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         return icon;
     }
 
-    private void addCalendarPreferences(final PreferenceScreen cashScreen)
+    private void addCalendarPreferences(final PreferenceScreen calendarsScreen)
     {
         Cursor cursor = queryCalendars();
         if (cursor != null)
         {
-            HeaderPreference ajxrPreference = new HeaderPreference(activity);
-            ajxrPreference.setIcon(R.drawable.arrow_back9);
-            ajxrPreference.setKey("calendar_back");
-            ajxrPreference.setTitle("Calendars");
-            ajxrPreference.setSummary("");
-            cashScreen.addPreference(ajxrPreference);
-            ajxrPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+            HeaderPreference backPreference = new HeaderPreference(activity);
+            backPreference.setIcon(R.drawable.arrow_back9);
+            backPreference.setKey("calendar_back");
+            backPreference.setTitle("Calendars");
+            backPreference.setSummary("");
+            calendarsScreen.addPreference(backPreference);
+            backPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 public boolean onPreferenceClick(Preference preference)
                 {
-                    cashScreen.getDialog().dismiss();
+                    calendarsScreen.getDialog().dismiss();
                     return false;
                 }
             });
@@ -251,7 +251,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
                 checkBoxPreference.getExtras().putInt("calendarId", calendarId);
                 checkBoxPreference.setDefaultValue(true);
                 checkBoxPreference.setKey("pref_calendar_visible_" + Integer.toString(calendarId).trim());
-                cashScreen.addPreference(checkBoxPreference);
+                calendarsScreen.addPreference(checkBoxPreference);
             }
             cursor.close();
         }
@@ -395,35 +395,35 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         category.addPreference(dayBackground);
 
         Context context = this.activity;
-        SeekBarPreference dayBackgroundTransparency = new SeekBarPreference(context, 14);
-        dayBackgroundTransparency.setKey("font_size" + str);
-        dayBackgroundTransparency.setTitle(getString2(R.string.font_size_s1));
-        dayBackgroundTransparency.setSummary(getString2(R.string.font_size_s2));
-        dayBackgroundTransparency.c(10);
-        dayBackgroundTransparency.b(70);
-        dayBackgroundTransparency.setDefaultValue(14);
-        dayBackgroundTransparency.a("pt");
-        category.addPreference(dayBackgroundTransparency);
+        SeekBarPreference fontSizePreference = new SeekBarPreference(context, 14);
+        fontSizePreference.setKey("font_size" + str);
+        fontSizePreference.setTitle(getString2(R.string.font_size_s1));
+        fontSizePreference.setSummary(getString2(R.string.font_size_s2));
+        fontSizePreference.c(10);
+        fontSizePreference.b(70);
+        fontSizePreference.setDefaultValue(14);
+        fontSizePreference.a("pt");
+        category.addPreference(fontSizePreference);
 
         //Этот контекст- "Параметры внешнего вида"
-        final PreferenceScreen cashScreen = getPreferenceManager().createPreferenceScreen(activity);
-        cashScreen.setKey("ps_others1");
-        cashScreen.setTitle(getString2(R.string.ps_others1_s1));
-        cashScreen.setSummary(getString2(R.string.ps_others1_s2));
-        category.addPreference(cashScreen);
-        HeaderPreference ajxrPreference = new HeaderPreference(context);
-        ajxrPreference.setIcon(R.drawable.arrow_back9);
-        ajxrPreference.setKey("calendar_back_2");
-        ajxrPreference.setTitle(getString2(R.string.calendar_back_2_s1));
-        ajxrPreference.setSummary("");
-        cashScreen.addPreference(ajxrPreference);
+        final PreferenceScreen monthScreen = getPreferenceManager().createPreferenceScreen(activity);
+        monthScreen.setKey("ps_others1");
+        monthScreen.setTitle(getString2(R.string.ps_others1_s1));
+        monthScreen.setSummary(getString2(R.string.ps_others1_s2));
+        category.addPreference(monthScreen);
+        HeaderPreference backPreference = new HeaderPreference(context);
+        backPreference.setIcon(R.drawable.arrow_back9);
+        backPreference.setKey("calendar_back_2");
+        backPreference.setTitle(getString2(R.string.calendar_back_2_s1));
+        backPreference.setSummary("");
+        monthScreen.addPreference(backPreference);
 
 
-        ajxrPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        backPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             public boolean onPreferenceClick(Preference preference)
             {
-                cashScreen.getDialog().dismiss();
+                monthScreen.getDialog().dismiss();
                 return false;
             }
         });
@@ -432,28 +432,28 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         font_color.setTitle(getString2(R.string.font_color_v2_s1));
         font_color.setSummary(getString2(R.string.font_color_v2_s2));
         font_color.setDefaultValue("NFFFFFFFF");
-        cashScreen.addPreference(font_color);
+        monthScreen.addPreference(font_color);
 
         ColorPreference weekendFontColor = new ColorPreference(activity, attrs1);
         weekendFontColor.setKey("weekend_text_color_v2_" + str);
         weekendFontColor.setTitle(getString2(R.string.weekend_text_color_v2_s1));
         weekendFontColor.setSummary(getString2(R.string.weekend_text_color_v2_s2));
         weekendFontColor.setDefaultValue("YFFFF7878");
-        cashScreen.addPreference(weekendFontColor);
+        monthScreen.addPreference(weekendFontColor);
 
         ColorPreference prevMonthFontColor = new ColorPreference(activity, attrs1);
         prevMonthFontColor.setKey("prev_month_text_color_v2_" + str);
         prevMonthFontColor.setTitle(getString2(R.string.prev_month_text_color_v2_s1));
         prevMonthFontColor.setSummary(getString2(R.string.prev_month_text_color_v2_s2));
         prevMonthFontColor.setDefaultValue("YFF595959");
-        cashScreen.addPreference(prevMonthFontColor);
+        monthScreen.addPreference(prevMonthFontColor);
 
         ColorPreference selectDayBackground = new ColorPreference(activity, attrs1);
         selectDayBackground.setKey("sel_day_color_v2_" + str);
         selectDayBackground.setTitle(getString2(R.string.sel_day_color_v2_s1));
         selectDayBackground.setSummary(getString2(R.string.sel_day_color_v2_s2));
         selectDayBackground.setDefaultValue("YFF40AC4B");
-        cashScreen.addPreference(selectDayBackground);
+        monthScreen.addPreference(selectDayBackground);
 
         ColorPreference fontHeaderColor = new ColorPreference(activity, attrs1);
         fontHeaderColor.setKey("font_header_month_color_" + str);
@@ -461,7 +461,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         fontHeaderColor.setSummary(getString2(R.string.font_header_month_color_s2));
         fontHeaderColor.setDefaultValue("NFFFFFFFF");
         fontHeaderColor.e(true);
-        cashScreen.addPreference(fontHeaderColor);
+        monthScreen.addPreference(fontHeaderColor);
 
         BelsaRen animationColorListPreference = new BelsaRen(activity);
         animationColorListPreference.setKey("animation_color" + str);
@@ -471,7 +471,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         animationColorListPreference.setEntries(R.array.animation_color);
         animationColorListPreference.setEntryValues(R.array.animation_color_values);
         animationColorListPreference.setColorsFromResource(R.array.animation_color_array);
-        cashScreen.addPreference(animationColorListPreference);
+        monthScreen.addPreference(animationColorListPreference);
 
         Context context1 = this.activity;
         SeekBarPreference nextPrivateSizePreference = new SeekBarPreference(context1, 8);
@@ -482,7 +482,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         nextPrivateSizePreference.b(30);
         nextPrivateSizePreference.setDefaultValue(8);
         nextPrivateSizePreference.a("px");
-        cashScreen.addPreference(nextPrivateSizePreference);
+        monthScreen.addPreference(nextPrivateSizePreference);
 
         Context context2 = this.activity;
         SeekBarPreference nextDistancePreference = new SeekBarPreference(context2, 1);
@@ -493,28 +493,28 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         nextDistancePreference.c(0);
         nextDistancePreference.b(10);
         nextDistancePreference.a("pt");
-        cashScreen.addPreference(nextDistancePreference);
+        monthScreen.addPreference(nextDistancePreference);
 
         ColorPreference hintSeparatorColor = new ColorPreference(activity, attrs1);
         hintSeparatorColor.setKey("hint_color_v2_" + str);
         hintSeparatorColor.setTitle(getString2(R.string.hint_color_v2_s1));
         hintSeparatorColor.setSummary(getString2(R.string.hint_color_v2_s2));
         hintSeparatorColor.setDefaultValue("YFF8AADCE");
-        cashScreen.addPreference(hintSeparatorColor);
+        monthScreen.addPreference(hintSeparatorColor);
 
         ColorPreference hintSeparatorColor2 = new ColorPreference(activity, attrs1);
         hintSeparatorColor2.setKey("hint_font_color_v2_" + str);
         hintSeparatorColor2.setTitle(getString2(R.string.hint_font_color_v2_s1));
         hintSeparatorColor.setSummary(getString2(R.string.hint_font_color_v2_s2));
         hintSeparatorColor2.setDefaultValue("YFFFFFFFF");
-        cashScreen.addPreference(hintSeparatorColor2);
+        monthScreen.addPreference(hintSeparatorColor2);
 
         ColorPreference actionIconsfontColor = new ColorPreference(activity, attrs1);
         actionIconsfontColor.setKey("color_action_icons_v2_" + str);
         actionIconsfontColor.setTitle(getString2(R.string.color_action_icons_v2_s1));
         actionIconsfontColor.setSummary(getString2(R.string.color_action_icons_v2_s2));
         actionIconsfontColor.setDefaultValue("NFFDCDCDC");
-        cashScreen.addPreference(actionIconsfontColor);
+        monthScreen.addPreference(actionIconsfontColor);
 
         BelsaRen agendaHeaderBorderColorImagePreference = new BelsaRen(activity);
         agendaHeaderBorderColorImagePreference.setKey("agenda_header_border_color" + str);
@@ -524,47 +524,47 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaHeaderBorderColorImagePreference.setEntries(R.array.agenda_header_border_color);
         agendaHeaderBorderColorImagePreference.setEntryValues(R.array.agenda_header_border_color_values);
         agendaHeaderBorderColorImagePreference.setColorsFromHex(colorNames);
-        cashScreen.addPreference(agendaHeaderBorderColorImagePreference);
+        monthScreen.addPreference(agendaHeaderBorderColorImagePreference);
 
         ColorPreference dayOfWeekFontColor = new ColorPreference(activity, attrs1);
         dayOfWeekFontColor.setKey("day_of_week_text_color_v2_" + str);
         dayOfWeekFontColor.setTitle(getString2(R.string.day_of_week_text_color_v2_s1));
         dayOfWeekFontColor.setSummary(getString2(R.string.day_of_week_text_color_v2_s2));
         dayOfWeekFontColor.setDefaultValue("Y64FFFFFF");
-        cashScreen.addPreference(dayOfWeekFontColor);
+        monthScreen.addPreference(dayOfWeekFontColor);
 
         CheckBoxPreference showSelectNowButton = new CheckBoxPreference(activity);
         showSelectNowButton.setKey("show_select_now_button" + str);
         showSelectNowButton.setDefaultValue(false);
         showSelectNowButton.setTitle(getString2(R.string.show_select_now_button_s1));
         showSelectNowButton.setSummary(getString2(R.string.show_select_now_button_s2));
-        cashScreen.addPreference(showSelectNowButton);
+        monthScreen.addPreference(showSelectNowButton);
 
-        CheckBoxPreference shadwwGone = new CheckBoxPreference(activity);
-        shadwwGone.setKey("show_points_shadows" + str);
-        shadwwGone.setDefaultValue(true);
-        shadwwGone.setTitle(getString2(R.string.show_point_shadows_s1));
-        shadwwGone.setSummary(getString2(R.string.show_point_shadows_s2));
-        cashScreen.addPreference(shadwwGone);
+        CheckBoxPreference showPointShadows = new CheckBoxPreference(activity);
+        showPointShadows.setKey("show_points_shadows" + str);
+        showPointShadows.setDefaultValue(true);
+        showPointShadows.setTitle(getString2(R.string.show_point_shadows_s1));
+        showPointShadows.setSummary(getString2(R.string.show_point_shadows_s2));
+        monthScreen.addPreference(showPointShadows);
 
         //Этот контекст- "Параметры внешнего вида 2"
-        final PreferenceScreen cashScreen2 = getPreferenceManager().createPreferenceScreen(activity);
-        cashScreen2.setKey("ps_others2");
-        cashScreen2.setTitle(getString2(R.string.ps_others2_s1));
-        cashScreen2.setSummary(getString2(R.string.ps_others2_s2));
-        category.addPreference(cashScreen2);
-        HeaderPreference ajxrPreference2 = new HeaderPreference(context);
-        ajxrPreference2.setIcon(R.drawable.arrow_back9);
-        ajxrPreference2.setKey("calendar_back_3");
-        ajxrPreference2.setTitle(getString2(R.string.calendar_back_3_s1));
-        ajxrPreference2.setSummary("");
-        cashScreen2.addPreference(ajxrPreference2);
+        final PreferenceScreen eventListScreen = getPreferenceManager().createPreferenceScreen(activity);
+        eventListScreen.setKey("ps_others2");
+        eventListScreen.setTitle(getString2(R.string.ps_others2_s1));
+        eventListScreen.setSummary(getString2(R.string.ps_others2_s2));
+        category.addPreference(eventListScreen);
+        HeaderPreference backPreference2 = new HeaderPreference(context);
+        backPreference2.setIcon(R.drawable.arrow_back9);
+        backPreference2.setKey("calendar_back_3");
+        backPreference2.setTitle(getString2(R.string.calendar_back_3_s1));
+        backPreference2.setSummary("");
+        eventListScreen.addPreference(backPreference2);
 
-        ajxrPreference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        backPreference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             public boolean onPreferenceClick(Preference preference)
             {
-                cashScreen2.getDialog().dismiss();
+                eventListScreen.getDialog().dismiss();
                 return false;
             }
         });
@@ -575,21 +575,21 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaItemTypePreference.setEntries(R.array.agenda_item_type);
         agendaItemTypePreference.setEntryValues(R.array.agenda_item_type_values);
         agendaItemTypePreference.setDefaultValue("1");
-        cashScreen2.addPreference(agendaItemTypePreference);
+        eventListScreen.addPreference(agendaItemTypePreference);
 
         final CheckBoxPreference showFullBackgroundPreference = new CheckBoxPreference(activity);
         showFullBackgroundPreference.setKey("use_full_background" + str);
         showFullBackgroundPreference.setDefaultValue(true);
         showFullBackgroundPreference.setTitle(getString2(R.string.use_full_background_s1));
         showFullBackgroundPreference.setSummary(getString2(R.string.use_full_background_s2));
-        cashScreen2.addPreference(showFullBackgroundPreference);
+        eventListScreen.addPreference(showFullBackgroundPreference);
 
         ColorPreference agendaTodayTextColorPreference = new ColorPreference(activity, attrs1);
         agendaTodayTextColorPreference.setKey("agenda_today_text_color_v22_" + str);
         agendaTodayTextColorPreference.setTitle(getString2(R.string.agenda_today_text_color_v22_s1));
         agendaTodayTextColorPreference.setSummary(getString2(R.string.agenda_today_text_color_v22_s2));
         agendaTodayTextColorPreference.setDefaultValue("YFFF0F214");
-        cashScreen2.addPreference(agendaTodayTextColorPreference);
+        eventListScreen.addPreference(agendaTodayTextColorPreference);
 
         ColorPreference agendaTextColorPreference = new ColorPreference(activity, attrs1);
         agendaTextColorPreference.setKey("agenda_text_color_v22_" + str);
@@ -597,7 +597,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaTextColorPreference.setSummary(getString2(R.string.agenda_text_color_v22_s2));
         agendaTextColorPreference.setDefaultValue("NFF40AC4B");
         agendaTextColorPreference.e(true);
-        cashScreen2.addPreference(agendaTextColorPreference);
+        eventListScreen.addPreference(agendaTextColorPreference);
 
         ColorPreference agendaDateColorPreference = new ColorPreference(activity, attrs1);
         agendaDateColorPreference.setKey("agenda_date_color_v22_" + str);
@@ -605,7 +605,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaDateColorPreference.setSummary(getString2(R.string.agenda_date_color_v22_s2));
         agendaDateColorPreference.setDefaultValue("NFF40AC4B");
         agendaDateColorPreference.e(true);
-        cashScreen2.addPreference(agendaDateColorPreference);
+        eventListScreen.addPreference(agendaDateColorPreference);
 
         ColorPreference agendaTimeColorPreference = new ColorPreference(activity, attrs1);
         agendaTimeColorPreference.setKey("agenda_time_color_v22_" + str);
@@ -613,7 +613,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaTimeColorPreference.setSummary(getString2(R.string.agenda_time_color_v22_s2));
         agendaTimeColorPreference.setDefaultValue("NFF40AC4B");
         agendaTimeColorPreference.e(true);
-        cashScreen2.addPreference(agendaTimeColorPreference);
+        eventListScreen.addPreference(agendaTimeColorPreference);
 
         Context context22 = this.activity;
         SeekBarPreference agendaBackTransparencyPreference = new SeekBarPreference(context22, 50);
@@ -624,14 +624,14 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaBackTransparencyPreference.c(0);
         agendaBackTransparencyPreference.b(100);
         agendaBackTransparencyPreference.a("per.");
-        cashScreen2.addPreference(agendaBackTransparencyPreference);
+        eventListScreen.addPreference(agendaBackTransparencyPreference);
 
         CheckBoxPreference agendaIsEventColorPreference = new CheckBoxPreference(activity);
         agendaIsEventColorPreference.setKey("agenda_is_event_background_color" + str);
         agendaIsEventColorPreference.setDefaultValue(false);
         agendaIsEventColorPreference.setTitle(getString2(R.string.agenda_is_event_color_v22_s1));
         agendaIsEventColorPreference.setSummary(getString2(R.string.agenda_is_event_color_v22_s2));
-        cashScreen2.addPreference(agendaIsEventColorPreference);
+        eventListScreen.addPreference(agendaIsEventColorPreference);
 
         ColorPreference agendaEventColorPreference = new ColorPreference(activity, attrs1);
         agendaEventColorPreference.setKey("agenda_event_background_color_v22_" + str);
@@ -639,7 +639,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaEventColorPreference.setSummary(getString2(R.string.agenda_event_background_color_s1));
         agendaEventColorPreference.setDefaultValue("N64000000");
         agendaEventColorPreference.e(true);
-        cashScreen2.addPreference(agendaEventColorPreference);
+        eventListScreen.addPreference(agendaEventColorPreference);
 
         ColorPreference agendaHeaderTextColorPreference = new ColorPreference(activity, attrs1);
         agendaHeaderTextColorPreference.setKey("agenda_header_text_color_v22_" + str);
@@ -647,7 +647,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaHeaderTextColorPreference.setSummary(getString2(R.string.agenda_header_text_color_v22_s2));
         agendaHeaderTextColorPreference.setDefaultValue("NFFB2EC5D");
         agendaHeaderTextColorPreference.e(true);
-        cashScreen2.addPreference(agendaHeaderTextColorPreference);
+        eventListScreen.addPreference(agendaHeaderTextColorPreference);
 
         ColorPreference agendaPrevMonthTextColorPreference = new ColorPreference(activity, attrs1);
         agendaPrevMonthTextColorPreference.setKey("agenda_prev_month_text_color_v22_" + str);
@@ -656,7 +656,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaPrevMonthTextColorPreference.setDefaultValue("NFF9E9E9E");
         agendaPrevMonthTextColorPreference.e(true);
         agendaPrevMonthTextColorPreference.setSummary(getString2(R.string.agenda_prev_month_text_color_v22_s2));
-        cashScreen2.addPreference(agendaPrevMonthTextColorPreference);
+        eventListScreen.addPreference(agendaPrevMonthTextColorPreference);
 
         Context context3 = this.activity;
         SeekBarPreference agendaTextSizePreference = new SeekBarPreference(context3, 15);
@@ -667,7 +667,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaTextSizePreference.c(10);
         agendaTextSizePreference.b(30);
         agendaTextSizePreference.a("pt");
-        cashScreen2.addPreference(agendaTextSizePreference);
+        eventListScreen.addPreference(agendaTextSizePreference);
 
         context3 = this.activity;
         SeekBarPreference agendaHeaderTextSizePreference = new SeekBarPreference(context3, 16);
@@ -678,14 +678,14 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaHeaderTextSizePreference.c(10);
         agendaHeaderTextSizePreference.b(30);
         agendaHeaderTextSizePreference.a("pt");
-        cashScreen2.addPreference(agendaHeaderTextSizePreference);
+        eventListScreen.addPreference(agendaHeaderTextSizePreference);
 
-        CheckBoxPreference amPmFortmatPreference = new CheckBoxPreference(activity);
-        amPmFortmatPreference.setKey("am_pm_time_format" + str);
-        amPmFortmatPreference.setDefaultValue(false);
-        amPmFortmatPreference.setTitle(getString2(R.string.am_pm_time_format_s1));
-        amPmFortmatPreference.setSummary(getString2(R.string.am_pm_time_format_s2));
-        cashScreen2.addPreference(amPmFortmatPreference);
+        CheckBoxPreference amPmFormatPreference = new CheckBoxPreference(activity);
+        amPmFormatPreference.setKey("am_pm_time_format" + str);
+        amPmFormatPreference.setDefaultValue(false);
+        amPmFormatPreference.setTitle(getString2(R.string.am_pm_time_format_s1));
+        amPmFormatPreference.setSummary(getString2(R.string.am_pm_time_format_s2));
+        eventListScreen.addPreference(amPmFormatPreference);
 
         EditTextPreference agendaPeriodPreference = new EditTextPreference(activity);
         agendaPeriodPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -693,25 +693,25 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         agendaPeriodPreference.setDefaultValue("30");
         agendaPeriodPreference.setTitle(getString2(R.string.period_to_events_s1));
         agendaPeriodPreference.setSummary(getString2(R.string.period_to_events_s2));
-        cashScreen2.addPreference(agendaPeriodPreference);
+        eventListScreen.addPreference(agendaPeriodPreference);
 
         final CheckBoxPreference showDayOfWeekInAgendaPreference = new CheckBoxPreference(activity);
         showDayOfWeekInAgendaPreference.setKey("show_day_of_week_in_agenda" + str);
         showDayOfWeekInAgendaPreference.setDefaultValue(false);
         CalendarUtils.applyPreferenceText(showDayOfWeekInAgendaPreference, 211, 0, getResources());
-        cashScreen2.addPreference(showDayOfWeekInAgendaPreference);
+        eventListScreen.addPreference(showDayOfWeekInAgendaPreference);
 
         final CheckBoxPreference hideOldEventsAgendaInDayModePreference = new CheckBoxPreference(activity);
         hideOldEventsAgendaInDayModePreference.setKey("hide_events_before_now__day" + str);
         hideOldEventsAgendaInDayModePreference.setDefaultValue(false);
         CalendarUtils.applyPreferenceText(hideOldEventsAgendaInDayModePreference, 214, 0, getResources());
-        cashScreen2.addPreference(hideOldEventsAgendaInDayModePreference);
+        eventListScreen.addPreference(hideOldEventsAgendaInDayModePreference);
 
         final CheckBoxPreference hideOldEventsAgendaInMonthModePreference = new CheckBoxPreference(activity);
         hideOldEventsAgendaInMonthModePreference.setKey("hide_events_before_now__month" + str);
         hideOldEventsAgendaInMonthModePreference.setDefaultValue(false);
         CalendarUtils.applyPreferenceText(hideOldEventsAgendaInMonthModePreference, 215, 0, getResources());
-        cashScreen2.addPreference(hideOldEventsAgendaInMonthModePreference);
+        eventListScreen.addPreference(hideOldEventsAgendaInMonthModePreference);
 
 
 
@@ -738,13 +738,13 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         gridScreen.setTitle(getString2(R.string.ps_others3_s1));
         gridScreen.setSummary(getString2(R.string.ps_others3_s2));
         category.addPreference(gridScreen);
-        HeaderPreference ajxrPreference33 = new HeaderPreference(context);
-        ajxrPreference33.setIcon(R.drawable.arrow_back9);
-        ajxrPreference33.setKey("calendar_back_3");
-        ajxrPreference33.setTitle(getString2(R.string.calendar_back_4_s1));
-        ajxrPreference33.setSummary("");
-        gridScreen.addPreference(ajxrPreference33);
-        ajxrPreference33.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        HeaderPreference backPreference3 = new HeaderPreference(context);
+        backPreference3.setIcon(R.drawable.arrow_back9);
+        backPreference3.setKey("calendar_back_3");
+        backPreference3.setTitle(getString2(R.string.calendar_back_4_s1));
+        backPreference3.setSummary("");
+        gridScreen.addPreference(backPreference3);
+        backPreference3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             public boolean onPreferenceClick(Preference preference)
             {
@@ -818,22 +818,22 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         }
         mainCategory.addPreference(drawTypePreference);
 
-        CheckBoxPreference canParallelNotes = new CheckBoxPreference(activity);
-        canParallelNotes.setKey("show_all_calendars");
-        canParallelNotes.setDefaultValue(true);
-        canParallelNotes.setTitle(getString2(R.string.ps_show_all_s1));
-        canParallelNotes.setSummary(getString2(R.string.ps_show_all_s2));
-        mainCategory.addPreference(canParallelNotes);
+        CheckBoxPreference showAllCalendars = new CheckBoxPreference(activity);
+        showAllCalendars.setKey("show_all_calendars");
+        showAllCalendars.setDefaultValue(true);
+        showAllCalendars.setTitle(getString2(R.string.ps_show_all_s1));
+        showAllCalendars.setSummary(getString2(R.string.ps_show_all_s2));
+        mainCategory.addPreference(showAllCalendars);
 
-        final PreferenceScreen cashScreen3 = getPreferenceManager().createPreferenceScreen(activity);
-        cashScreen3.setKey("ps_calendars");
-        cashScreen3.setTitle(getString2(R.string.ps_calendars_s1));
-        cashScreen3.setSummary(getString2(R.string.ps_calendars_s2));
-        mainCategory.addPreference(cashScreen3);
+        final PreferenceScreen calendarsScreen = getPreferenceManager().createPreferenceScreen(activity);
+        calendarsScreen.setKey("ps_calendars");
+        calendarsScreen.setTitle(getString2(R.string.ps_calendars_s1));
+        calendarsScreen.setSummary(getString2(R.string.ps_calendars_s2));
+        mainCategory.addPreference(calendarsScreen);
 
         if (ContextCompat.checkSelfPermission(this.activity, permission.READ_CALENDAR) == android.content.pm.PackageManager.PERMISSION_GRANTED)
         {
-            addCalendarPreferences(cashScreen3);
+            addCalendarPreferences(calendarsScreen);
         }
 
         ListPreference weekStartDayPreference = new ListPreference(activity);
@@ -852,12 +852,12 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         othersCategory.setSummary(getString2(R.string.info_s2));
         root.addPreference(othersCategory);
 
-        Preference stickToMark = new Preference(activity);
-        stickToMark.setKey("rate_app");
-        stickToMark.setTitle(getString2(R.string.rate_app_s1));
-        stickToMark.setSummary(getString2(R.string.rate_app_s2));
-        othersCategory.addPreference(stickToMark);
-        stickToMark.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        Preference rateAppPreference = new Preference(activity);
+        rateAppPreference.setKey("rate_app");
+        rateAppPreference.setTitle(getString2(R.string.rate_app_s1));
+        rateAppPreference.setSummary(getString2(R.string.rate_app_s2));
+        othersCategory.addPreference(rateAppPreference);
+        rateAppPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
             public boolean onPreferenceClick(Preference preference)
@@ -905,12 +905,12 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
             }
         });
 
-        final Preference shateItPreference = new Preference(activity);
-        shateItPreference.setKey("share_it");
-        shateItPreference.setTitle(getString2(R.string.share_it_s1));
-        shateItPreference.setSummary(getString2(R.string.share_it_s2));
-        othersCategory.addPreference(shateItPreference);
-        shateItPreference.setOnPreferenceClickListener(new PreferenceScreen.OnPreferenceClickListener()
+        final Preference shareItPreference = new Preference(activity);
+        shareItPreference.setKey("share_it");
+        shareItPreference.setTitle(getString2(R.string.share_it_s1));
+        shareItPreference.setSummary(getString2(R.string.share_it_s2));
+        othersCategory.addPreference(shareItPreference);
+        shareItPreference.setOnPreferenceClickListener(new PreferenceScreen.OnPreferenceClickListener()
         {
             @Override
             public boolean onPreferenceClick(Preference preference)
@@ -959,24 +959,24 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
             }
         });
 
-        PreferenceScreen cashScreen4 = getPreferenceManager().createPreferenceScreen(activity);
-        cashScreen4.setKey("ps_ps_about");
-        cashScreen4.setTitle(getString2(R.string.ps_ps_about_s1));
-        cashScreen4.setSummary(getString2(R.string.ps_ps_about_s2));
-        othersCategory.addPreference(cashScreen4);
+        PreferenceScreen aboutScreen = getPreferenceManager().createPreferenceScreen(activity);
+        aboutScreen.setKey("ps_ps_about");
+        aboutScreen.setTitle(getString2(R.string.ps_ps_about_s1));
+        aboutScreen.setSummary(getString2(R.string.ps_ps_about_s2));
+        othersCategory.addPreference(aboutScreen);
 
         Preference versionAboutPreference = new Preference(activity);
         versionAboutPreference.setKey("about_version");
         versionAboutPreference.setTitle(getString2(R.string.about_version_s1));
         versionAboutPreference.setSummary(getString2(R.string.about_version_s2));
-        cashScreen4.addPreference(versionAboutPreference);
+        aboutScreen.addPreference(versionAboutPreference);
 
-        Preference lincensePreference = new Preference(activity);
-        lincensePreference.setKey("open_lic");
-        lincensePreference.setTitle(getString2(R.string.open_lic_s1));
-        lincensePreference.setSummary(getString2(R.string.open_lic_s2));
-        cashScreen4.addPreference(lincensePreference);
-        lincensePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+        Preference licensePreference = new Preference(activity);
+        licensePreference.setKey("open_lic");
+        licensePreference.setTitle(getString2(R.string.open_lic_s1));
+        licensePreference.setSummary(getString2(R.string.open_lic_s2));
+        aboutScreen.addPreference(licensePreference);
+        licensePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
             public boolean onPreferenceClick(Preference preference)
@@ -990,7 +990,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         mVersionPref.setKey("version");
         mVersionPref.setTitle(getString2(R.string.version_s1));
         mVersionPref.setSummary("1.0.38");
-        cashScreen4.addPreference(mVersionPref);
+        aboutScreen.addPreference(mVersionPref);
         if (CalendarConstants.isLightTheme && model.equals("SM-N910C"))
         {
             mVersionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -1133,14 +1133,14 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         }
     }
 
-    public void addGridPreferences(PreferenceScreen cashScreen, Context contex, String str, Activity activity, AttributeSet attrs1)
+    public void addGridPreferences(PreferenceScreen screen, Context contex, String str, Activity activity, AttributeSet attrs1)
     {
         gridPreferencesAdded = true;
         fastRefreshPreference = new CheckBoxPreference(activity);
         fastRefreshPreference.setKey("grid_fast_refresh_on_lick" + str);
         fastRefreshPreference.setDefaultValue(false);
         CalendarUtils.applyPreferenceText(fastRefreshPreference, 210, 0, getResources());
-        cashScreen.addPreference(fastRefreshPreference);
+        screen.addPreference(fastRefreshPreference);
 
         gridRowsPreference = new EditTextPreference(activity);
         gridRowsPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1148,7 +1148,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         gridRowsPreference.setDefaultValue("4");
         gridRowsPreference.setTitle(getString2(R.string.grid_rows_count_s1));
         gridRowsPreference.setSummary(getString2(R.string.grid_rows_count_s2));
-        cashScreen.addPreference(gridRowsPreference);
+        screen.addPreference(gridRowsPreference);
 
         gridColumnsPreference = new EditTextPreference(activity);
         gridColumnsPreference.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1156,7 +1156,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         gridColumnsPreference.setDefaultValue("4");
         gridColumnsPreference.setTitle(getString2(R.string.grid_columns_count_s1));
         gridColumnsPreference.setSummary(getString2(R.string.grid_columns_count_s2));
-        cashScreen.addPreference(gridColumnsPreference);
+        screen.addPreference(gridColumnsPreference);
 
         eventFontSizeGridPreference = new SeekBarPreference(contex, 12);
         eventFontSizeGridPreference.setKey("grid_event_font_size_grid" + str);
@@ -1165,7 +1165,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         eventFontSizeGridPreference.c(5);
         eventFontSizeGridPreference.b(20);
         eventFontSizeGridPreference.a("pt");
-        cashScreen.addPreference(eventFontSizeGridPreference);
+        screen.addPreference(eventFontSizeGridPreference);
 
         eventFontSizeMonthPreference = new SeekBarPreference(contex, 8);
         eventFontSizeMonthPreference.setKey("grid_event_font_size_month" + str);
@@ -1174,7 +1174,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         eventFontSizeMonthPreference.c(5);
         eventFontSizeMonthPreference.b(20);
         eventFontSizeMonthPreference.a("pt");
-        cashScreen.addPreference(eventFontSizeMonthPreference);
+        screen.addPreference(eventFontSizeMonthPreference);
 
         dayNumberSizeGridPreference = new SeekBarPreference(contex, 18);
         dayNumberSizeGridPreference.setKey("grid_day_number_size_grid" + str);
@@ -1183,7 +1183,7 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         dayNumberSizeGridPreference.c(5);
         dayNumberSizeGridPreference.b(30);
         dayNumberSizeGridPreference.a("pt");
-        cashScreen.addPreference(dayNumberSizeGridPreference);
+        screen.addPreference(dayNumberSizeGridPreference);
 
         dayNumberSizeMonthPreference = new SeekBarPreference(contex, 12);
         dayNumberSizeMonthPreference.setKey("grid_day_number_size_month" + str);
@@ -1192,39 +1192,39 @@ public class CalendarWidgetSettingsFragment extends PreferenceFragment implement
         dayNumberSizeMonthPreference.c(5);
         dayNumberSizeMonthPreference.b(30);
         dayNumberSizeMonthPreference.a("pt");
-        cashScreen.addPreference(dayNumberSizeMonthPreference);
+        screen.addPreference(dayNumberSizeMonthPreference);
 
 
         ColorPreference dayBack = new ColorPreference(activity, attrs1);
         dayBack.setKey("grid_day_background" + str);
         CalendarUtils.applyPreferenceText(dayBack, 207, 0, getResources());
         dayBack.setDefaultValue("Y80000000");
-        cashScreen.addPreference(dayBack);
+        screen.addPreference(dayBack);
 
         ColorPreference weekendBack = new ColorPreference(activity, attrs1);
         weekendBack.setKey("grid_weekend_background" + str);
         CalendarUtils.applyPreferenceText(weekendBack, 208, 0, getResources());
         weekendBack.setDefaultValue("YB13A0B00");
-        cashScreen.addPreference(weekendBack);
+        screen.addPreference(weekendBack);
 
         ColorPreference todayBack = new ColorPreference(activity, attrs1);
         todayBack.setKey("grid_today_background" + str);
         CalendarUtils.applyPreferenceText(todayBack, 209, 0, getResources());
         todayBack.setDefaultValue("YB5C56B00");
-        cashScreen.addPreference(todayBack);
+        screen.addPreference(todayBack);
 
 
         dayOfWeekHeaderPreference = new CheckBoxPreference(activity);
         dayOfWeekHeaderPreference.setKey("grid_show_day_of_week_in_widget_header" + str);
         dayOfWeekHeaderPreference.setDefaultValue(false);
         CalendarUtils.applyPreferenceText(dayOfWeekHeaderPreference, 212, 0, getResources());
-        cashScreen.addPreference(dayOfWeekHeaderPreference);
+        screen.addPreference(dayOfWeekHeaderPreference);
 
         CheckBoxPreference dayOfWeekPopupHeaderPreference = new CheckBoxPreference(activity);
         dayOfWeekPopupHeaderPreference.setKey("grid_show_day_of_week_in_popup_header" + str);
         dayOfWeekPopupHeaderPreference.setDefaultValue(false);
         CalendarUtils.applyPreferenceText(dayOfWeekPopupHeaderPreference, 213, 0, getResources());
-        cashScreen.addPreference(dayOfWeekPopupHeaderPreference);
+        screen.addPreference(dayOfWeekPopupHeaderPreference);
         gridPreferencesAdded = true;
     }
 

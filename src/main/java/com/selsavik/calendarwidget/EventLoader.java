@@ -71,8 +71,6 @@ public class EventLoader {
             highlightedEvents.items.clear();
         }
 
-        long timePre = System.currentTimeMillis();
-
         // grid of day cells for the monthly view
         if (monthGrid == null) {
             // A reused grid only has its range moved. The loop below assumes it always has 6 weeks
@@ -87,8 +85,6 @@ public class EventLoader {
         }
         // explicitely initialize the slot manager
         agenda.initSlots(start, dayCount);
-
-        long timePost = System.currentTimeMillis();
 
         ContentResolver cr = context.getContentResolver();
         final String[] fieldsList = new String[] {
@@ -263,9 +259,6 @@ public class EventLoader {
                         cell = monthGrid.weeks[5].days[6];
                     } else {
                         cell = monthGrid.weeks[loopCountRow].days[loopCountCol];
-                        if (loopCountRow < 6 && loopCountCol < 7) {
-                            String loopCountDate = monthGrid.weeks[loopCountRow].days[loopCountCol].group.toIsoString();
-                        }
                     }
                 }
 
@@ -291,7 +284,6 @@ public class EventLoader {
         if (dataInAgenda) {
             for (int a=0;a<agenda.slots.size();a++) {
                 for (int b = 0; b < agenda.slots.get(a).events.size(); b++) {
-                    String loopCountDate = Long.toString(agenda.slots.get(a).events.get(b).eventId).trim();
                     agenda.slots.get(a).events.get(b).rowIndex = 0;
                     allEvents.items.add(agenda.slots.get(a).events.get(b));
                 }
@@ -307,7 +299,6 @@ public class EventLoader {
                 for (int b=0;b<monthGrid.weeks[a].days.length;b++) {
                     for (int c=0;c<monthGrid.weeks[a].days[b].events.size();c++) {
                         EventItem item = monthGrid.weeks[a].days[b].events.get(c);
-                        String loopCountDate = Long.toString(item.eventId).trim();
                         monthGrid.weeks[a].days[b].events.get(c).rowIndex = loopCountTotal;
                         allEvents.items.add(monthGrid.weeks[a].days[b].events.get(c));
 

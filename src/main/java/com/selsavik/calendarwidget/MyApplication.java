@@ -43,7 +43,7 @@ public class MyApplication extends Application {
         registerReceiver(new ProviderChangedReceiver(), filter);
 
         //запустить Alarm
-        h08_AlarmReceiver.scheduleAlarm2(context);
+        h08_AlarmReceiver.scheduleAlarm(context);
 
         super.onCreate();
     }

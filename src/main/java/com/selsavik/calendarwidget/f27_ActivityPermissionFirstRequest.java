@@ -35,7 +35,7 @@ public class f27_ActivityPermissionFirstRequest extends Activity {
         } else {
             // This returns false both before the first request and after the user has blocked
             // further prompts. The stored flag tells these two cases apart.
-            boolean wasReject = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALENDAR);
+            boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CALENDAR);
 
             // get permission stored earlier
             permissionPreferences = getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
@@ -43,7 +43,7 @@ public class f27_ActivityPermissionFirstRequest extends Activity {
 
             // Requesting again here would only be denied without any prompt, so the activity just
             // closes.
-            if (!wasReject && wasRequestedBefore) {
+            if (!shouldShowRationale && wasRequestedBefore) {
                 // requested before and no rationale to show: don't ask again
                 finish();
             } else {

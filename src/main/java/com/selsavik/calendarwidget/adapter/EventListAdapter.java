@@ -47,13 +47,13 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
      * becomes "(10:00)".
      */
     @Override
-    public void onBindViewHolder(EventViewHolder viewHolder, int officePos) {
+    public void onBindViewHolder(EventViewHolder viewHolder, int position) {
         // load the model and set the entries
 
-        String title = items.get(officePos).title;
-        String subtitle = items.get(officePos).subtitle;
-        int color = items.get(officePos).color;
-        String rruleText = items.get(officePos).rruleText;
+        String title = items.get(position).title;
+        String subtitle = items.get(position).subtitle;
+        int color = items.get(position).color;
+        String rruleText = items.get(position).rruleText;
 
         viewHolder.titleView.setText(title);
         viewHolder.timeView.setText("(" + subtitle + ")");

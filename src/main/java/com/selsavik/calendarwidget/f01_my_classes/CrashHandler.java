@@ -21,24 +21,24 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 
 	 * @param context Context used to store the crash report and to start
 	 *        the report activity.
-	 * @param startActivity Class that creates the view with the debug error report.
+	 * @param reportActivity Class that creates the view with the debug error report.
 	 *        The following contract is ensured for the consumer of this crash
 	 *        handler: An <code>Intent</code> containing an extra String holding
 	 *        the stack trace will be used to start the activity.
 	 */
-	public CrashHandler(final Context context, final Class<?> startActivity) {
+	public CrashHandler(final Context context, final Class<?> reportActivity) {
 		this.context = context;
-		this.reportActivity = startActivity;
+		this.reportActivity = reportActivity;
 	}
 
 	/**
 	 * Creates a new CrashHandler and sets it as the default uncaught
 	 * exception handler ({@link Thread#setDefaultUncaughtExceptionHandler}).
 	 */
-	public static void install(final Context context, final Class<?> startActivity) {
+	public static void install(final Context context, final Class<?> reportActivity) {
 		// Replaces the process-wide default handler for every thread. The previous handler is not
 		// kept or called.
-		CrashHandler crashHandler = new CrashHandler(context, startActivity);
+		CrashHandler crashHandler = new CrashHandler(context, reportActivity);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 	}
 

@@ -138,17 +138,17 @@ public class ErrorReporter {
             } else {
                 Log.d("sql123","not response");
             }
-        } catch (Exception eSql) {
-            eSql.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**
      * Always returns 1 right after queuing, before anything is sent.
      */
-    public int sendError(String arg1,String arg2) {
+    public int sendError(String errorBody,String locale) {
         Log.d("SendError","sendError2");
             // Order matters: the first argument is the error body and the second is the locale.
-            new SendErrorTask().execute(arg1,arg2);
+            new SendErrorTask().execute(errorBody,locale);
         return 1;
     }
     /**

@@ -45,10 +45,10 @@ public class h02_EnvironmentReceiver extends BroadcastReceiver  {
         if (action.equals(Intent.ACTION_TIME_CHANGED)) {
             CalendarUtils.log(3, action + "(PREDV_h02_Env)", context);
             SharedPreferences prefs = context.getSharedPreferences("last_refresh_file", Context.MODE_PRIVATE);
-            String lastRefeshDate = prefs.getString("last_refresh_date_screen_on", "");
+            String lastRefreshDate = prefs.getString("last_refresh_date_screen_on", "");
 
             String currDate = CalendarUtils.formatDateKey(Calendar.getInstance());
-            if (lastRefeshDate.equals(currDate) == false) {                                             //защита от частых вызовов
+            if (lastRefreshDate.equals(currDate) == false) {                                             //защита от частых вызовов
                 CalendarUtils.log(5, "%%%%%%%%%%%%%%%%%%Intent.ACTION_TIME_CHANGED", context);
 
                 if (!CalendarUtils.shouldSkipUpdate(context)) {

@@ -22,7 +22,7 @@ public class h08_AlarmReceiver extends BroadcastReceiver {
      * Schedules one alarm for 00:00:30 the next day. onReceive calls this on every broadcast, so
      * each alarm sets the following one.
      */
-    public static void scheduleAlarm2(Context context) {
+    public static void scheduleAlarm(Context context) {
 
         // Example: a call at 14:20 on the 5th gives 00:00:30 on the 6th. Thirty seconds past
         // midnight puts the alarm after the date change.
@@ -81,7 +81,7 @@ public class h08_AlarmReceiver extends BroadcastReceiver {
 
         // Rescheduled before the action check, so any broadcast here, matching or not, sets
         // tomorrow's alarm.
-        scheduleAlarm2(context);                                                        // *AlarmManagerTomorrow*
+        scheduleAlarm(context);                                                        // *AlarmManagerTomorrow*
         if (action.equals("com.selsavik.calendarwidget.ACTION_MY_ALARM")) {
             CalendarUtils.log(5, "cons.ACTION_MY_ALARM!!!", context);
             CalendarUtils.showMessage(1, "MyAlarm!!!", context, "green", 300, 0);
