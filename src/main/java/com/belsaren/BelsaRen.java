@@ -239,7 +239,7 @@ public class BelsaRen extends ListPreference {
 			} else {
 				viewHolder = (BelsaRen.ViewHolder) row.getTag();
 			}
-			// A reused row whose tag is not a ViewHolder falls back to ArrayAdapter's own binding.
+			// A reused row whose tag is null falls back to ArrayAdapter's own binding.
 			if (viewHolder == null) {
 				row = super.getView(position, row, parent);
 			} else {

@@ -193,7 +193,7 @@ public class ActivityEventsList extends AppCompatActivity implements EventListAd
         String curDate = CalendarUtils.formatDate(Calendar.getInstance());
         String selectedDate0 = CalendarUtils.formatDate(d);
         // Compares the first 10 characters of now and the selected day as formatted by
-        // formatDateTime. Both strings need at least 10 characters or substring throws. Past
+        // formatDate. Both strings need at least 10 characters or substring throws. Past
         // events are hidden only on dateSame and with the widget option on.
         boolean hidePastEvents = (CalendarUtils.compareDates(curDate.substring(0, 10), selectedDate0.substring(0, 10)) == CalendarConstants.dateSame);
         hidePastEvents = hidePastEvents && hideEventsBeforeNow;

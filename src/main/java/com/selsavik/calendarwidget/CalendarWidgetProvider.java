@@ -199,8 +199,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             calendarTemp.add(Calendar.DATE, -(columnCount*rowCount));
         }
 
-        // The grid time is normalised to 01:00. Any direction other than 1 or -1 stores the
-        // unchanged date at that hour.
+        // The grid time is normalised to 01:00. Direction 0 removes the stored time, and any
+        // direction other than 0, 1 or -1 stores the unchanged date at that hour.
         calendarTemp.set(Calendar.HOUR_OF_DAY, 1);
         calendarTemp.set(Calendar.MINUTE, 0);
         //remove

@@ -62,7 +62,7 @@ public class CalendarWidgetRenderer {
     // ALPHA UTILITIES
     // ============================================================
 
-    /** Strips alpha channel from a packed ARGB int, returning packed RGB only. */
+    /** Strips alpha channel from a packed ARGB int, returning the colour fully opaque. */
     static int stripAlpha(int color) {
         // Color.rgb forces alpha to 255. For example, 0x80112233 becomes 0xFF112233, and getAlpha
         // returns 0x80 (128) separately.

@@ -207,13 +207,13 @@ public class EventLoader {
             if (dataInAgenda) {
                 // An all-day row sorts by its UTC midnight, so west of UTC it comes before the
                 // previous evening's rows: a row before the cursor's day walks again from slot 0.
-                if (CalendarDay.compareDates(cellAgenda.group, _startCal)==CalendarDay.BEFORE) {
+                if (CalendarDay.compareDates(cellAgenda.day, _startCal)==CalendarDay.BEFORE) {
                     agendaSlotCount = 0;
                     cellAgenda = agenda.slots.get(0);
                 }
                 // Moves forward through slots while compareDates returns AFTER, bounded by
                 // dayCount. Past the last existing slot the cursor stays on the final slot.
-                while (CalendarDay.compareDates(cellAgenda.group, _startCal)==CalendarDay.AFTER && agendaSlotCount < dayCount) {
+                while (CalendarDay.compareDates(cellAgenda.day, _startCal)==CalendarDay.AFTER && agendaSlotCount < dayCount) {
                     // goto the associated day
                     agendaSlotCount += 1;
                     // slot exists?
@@ -224,7 +224,7 @@ public class EventLoader {
                 }
 
                 // Rows that do not land exactly on the current slot's day are dropped.
-                if (CalendarDay.compareDates(cellAgenda.group, _startCal)==CalendarDay.EQUAL) {
+                if (CalendarDay.compareDates(cellAgenda.day, _startCal)==CalendarDay.EQUAL) {
                     EventItem item = new EventItem(eventName, _startCal, _endCal, allday, fullWidget);
                     item.eventId = id;
                     // formatted start and end dates
@@ -240,14 +240,14 @@ public class EventLoader {
             // add to monthly grid
             if (dataInAllEvents == false && dataInAgenda == false) {
                 // As for the agenda: a row before the cursor's cell walks again from the first cell.
-                if (CalendarDay.compareDates(cell.group, _startCal)==CalendarDay.BEFORE) {
+                if (CalendarDay.compareDates(cell.day, _startCal)==CalendarDay.BEFORE) {
                     loopCountRow = 0;
                     loopCountCol = 0;
                     cell = monthGrid.weeks[0].days[0];
                 }
                 // Walks forward through cells in row-major order while compareDates returns AFTER,
                 // and stops at row 6. Once past the end, the cursor stays on weeks[5].days[6].
-                while ((loopCountRow < 6 && CalendarDay.compareDates(cell.group, _startCal)==CalendarDay.AFTER)) {
+                while ((loopCountRow < 6 && CalendarDay.compareDates(cell.day, _startCal)==CalendarDay.AFTER)) {
                     // goto next date
                     loopCountCol++;
                     if (loopCountCol >= 7) {
@@ -262,7 +262,7 @@ public class EventLoader {
                     }
                 }
 
-                if (CalendarDay.compareDates(cell.group, _startCal)==CalendarDay.EQUAL) {
+                if (CalendarDay.compareDates(cell.day, _startCal)==CalendarDay.EQUAL) {
                     EventItem item = new EventItem(eventName, _startCal, _endCal, allday, fullWidget);
                     item.eventId = id;
                     // formatted start and end dates

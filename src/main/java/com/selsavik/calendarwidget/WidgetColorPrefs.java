@@ -112,7 +112,7 @@ public class WidgetColorPrefs {
         int hint_font_color = WidgetColorPrefs.readColorPref(prefs, "hint_font_color_v2_" + "_" + Integer.toString(widget_id), "YFFFFFFFF");
         // agenda
         int agenda_lines = prefs.getInt("agenda_lines_count_" + Integer.toString(widget_id), 3);
-        int agenda_bg_today = WidgetColorPrefs.readColorPref(prefs, "agenda_today_text_color_v22_" + "_" + Integer.toString(widget_id), "YFFF0F214");
+        int agenda_today_text_color = WidgetColorPrefs.readColorPref(prefs, "agenda_today_text_color_v22_" + "_" + Integer.toString(widget_id), "YFFF0F214");
 
         int agenda_text_color = WidgetColorPrefs.readColorPref(prefs, "agenda_text_color_v22_" + "_" + Integer.toString(widget_id), "NFF40AC4B");
         int agenda_text_color_bm_enabled = WidgetColorPrefs.isColorPrefEnabled(prefs, "agenda_text_color_v22_" + "_" + Integer.toString(widget_id), "NFF40AC4B");
@@ -133,7 +133,7 @@ public class WidgetColorPrefs {
         synchronized (PageRegistry.sharedSettings) {
             PageRegistry.updatePageLayout(widget_id, -1, font_color, agenda_text_color, agenda_text_color_bm_enabled,
                     agenda_text_color_header, agenda_text_color_header_bm_enabled,
-                    agenda_text_color_prev_month, agenda_text_color_prev_month_bm_enabled, agenda_lines, agenda_font_size, agenda_bg_today);
+                    agenda_text_color_prev_month, agenda_text_color_prev_month_bm_enabled, agenda_lines, agenda_font_size, agenda_today_text_color);
         }
 
     }

@@ -3,7 +3,7 @@ package com.selsavik.calendarwidget.f01_my_classes;
 import java.util.ArrayList;
 
 public class DayEvents {
-    public CalendarDay group;
+    public CalendarDay day;
     /**
      * Starts empty and never becomes null, because MonthGrid.setRange clears it rather than
      * replacing it.

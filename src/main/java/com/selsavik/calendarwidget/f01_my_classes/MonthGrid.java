@@ -46,7 +46,7 @@ public class MonthGrid {
             for (int j = 0; j < 7; j++) {
                 // for each week loop through the 7 elements (columns) of the matrix row (week)
                 // Assign the day marker to the current grid element
-                week.days[j].group = new CalendarDay(dayMarker);
+                week.days[j].day = new CalendarDay(dayMarker);
                 // then advance to next day to the next loop iteration
                 dayMarker.nextDay();
             }
@@ -67,7 +67,7 @@ public class MonthGrid {
         // Each day's events are emptied.
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 7; j++) {
-                weeks[i].days[j].group = new CalendarDay(dayMarker);
+                weeks[i].days[j].day = new CalendarDay(dayMarker);
                 weeks[i].days[j].events.clear();
                 dayMarker.nextDay();
             }

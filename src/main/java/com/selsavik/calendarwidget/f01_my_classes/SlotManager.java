@@ -20,7 +20,7 @@ public class SlotManager {
 
         for (int i = 0; i < monthSize; i++) {
             // Each slot gets its own copy of the day, because nextDay() then changes day.
-            slots.get(i).group = new CalendarDay(day);
+            slots.get(i).day = new CalendarDay(day);
             slots.get(i).events.clear();
             day.nextDay();
         }

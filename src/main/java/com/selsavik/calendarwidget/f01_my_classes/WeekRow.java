@@ -13,7 +13,7 @@ public class WeekRow {
     }
 
     /**
-     * Fills all 7 slots so callers can set days[j].group without null checks.
+     * Fills all 7 slots so callers can set days[j].day without null checks.
      */
     public void initDays() {
         for (int i = 0 ; i < 7 ; i++) {
